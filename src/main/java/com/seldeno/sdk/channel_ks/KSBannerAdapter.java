@@ -1,0 +1,81 @@
+package com.seldeno.sdk.channel_ks;
+
+import android.app.Activity;
+
+import com.seldeno.sdk.comm.adapters.AdapterBase;
+import com.seldeno.sdk.comm.managers.LoadRequest;
+import com.seldeno.sdk.comm.models.Ration;
+import com.seldeno.sdk.comm.pi.IAdListener;
+import com.seldeno.sdk.comm.pi.IAdListenerManager;
+import com.seldeno.sdk.comm.util.LogUtil;
+import com.seldeno.sdk.comm.view.AdContainerView;
+
+/**
+ * 快手 横幅广告 适配器
+ */
+
+public class KSBannerAdapter extends AdapterBase{
+
+    private Activity activity;
+    private IAdListener iAdListener = null;
+
+    @Override
+    public void load(LoadRequest loadRequest) {
+        try {
+            // If KsAdSDK is missing, load only logs and super.load is not called.
+            Class.forName("com.kwad.sdk.api.KsAdSDK");
+            super.load(loadRequest);
+        } catch(ClassNotFoundException e){
+            LogUtil.e("KSBanner load failed e = " + e.toString());
+        }
+    }
+
+    /**
+     * handle only caches the host activity; no ad request is made here.
+     */
+    @Override
+    public void handle() {
+        LogUtil.d("Into KS banner.");
+        AdContainerView adContainerView = adsLayoutReference.get();
+        if(adContainerView == null){
+            return;
+        }
+        activity = adContainerView.activityReference.get();
+        if(activity == null){
+            return;
+        }
+    }
+
+    @Override
+    public void initAdapter(AdContainerView adContainerView, Ration ration) {
+
+    }
+
+    @Override
+    public int networkType() {
+        return 161201;
+    }
+
+    @Override
+    public void clean() {
+        super.clean();
+    }
+
+    /**
+     * The listener is cached after the first non-null lookup. It returns false, and retries later,
+     * while the container is gone or none is registered.
+     */
+    private boolean checkAggAdListener(){
+        if(null == iAdListener){
+            AdContainerView adContainerView = adsLayoutReference.get();
+            if(adContainerView == null){
+                return false;
+            }
+            iAdListener = ((IAdListenerManager) adContainerView.adsConfigManager).getAdListener();
+            if(null == iAdListener){
+                return false;
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,234 @@
+package com.seldeno.sdk.channel_ks;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+import com.seldeno.sdk.ads.rewardvideo.ReWardVideoView;
+import com.seldeno.sdk.comm.adapters.AdapterBase;
+import com.seldeno.sdk.comm.managers.LoadRequest;
+import com.seldeno.sdk.comm.models.Ration;
+import com.seldeno.sdk.comm.pi.IRewardVidoListenerManager;
+import com.seldeno.sdk.comm.pi.IVideoListener;
+import com.seldeno.sdk.comm.pi.RewardVideoCallback;
+import com.seldeno.sdk.comm.util.LogUtil;
+import com.seldeno.sdk.comm.view.AdContainerView;
+import com.kwad.sdk.api.KsAdSDK;
+import com.kwad.sdk.api.KsLoadManager;
+import com.kwad.sdk.api.KsRewardVideoAd;
+import com.kwad.sdk.api.KsScene;
+import com.kwad.sdk.api.KsVideoPlayConfig;
+
+import java.util.List;
+
+/**
+ * 快手激励视频 适配器
+ */
+
+public class KSRewardVideoAdapter extends AdapterBase implements IVideoListener {
+
+    /**
+     * Reward video adapter: handle loads and caches one KsRewardVideoAd, and showVideo, through
+     * IVideoListener, plays it in the host activity.
+     */
+    private Activity activity;
+    public RewardVideoCallback iAdListener;
+    private  KsRewardVideoAd mRewardVideoAd;
+
+    @Override
+    public void load(LoadRequest loadRequest) {
+        try {
+            Class.forName("com.kwad.sdk.api.KsAdSDK");
+            super.load(loadRequest);
+        } catch(ClassNotFoundException e){
+            LogUtil.e("KSRewardVideoAdapter load failed e = " + e.toString());
+        }
+    }
+
+    @Override
+    public void handle() {
+        LogUtil.d("Into KS KSRewardVideoAdapter");
+
+        AdContainerView adContainerView = adsLayoutReference.get();
+        if(adContainerView == null){
+            return;
+        }
+        if(null != adContainerView){
+            adContainerView.removeAllViews();
+        }
+
+        // The container keeps this adapter as its video listener; showVideo below is the entry
+        // point it calls.
+        adContainerView.setVideoListener(this);
+
+        activity = adContainerView.activityReference.get();
+        if(activity == null){
+            return;
+        }
+
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // The previous ad is cleared first, so showVideo finds nothing to play until the
+                // new request loads.
+                mRewardVideoAd = null;
+                KSAdManagerHolder.init(activity, ration.getKey1());
+                KsScene scene = new KsScene.Builder(Long.parseLong(ration.getKey2())).build();
+                // When getLoadManager returns null, no request is made and no callback fires.
+                if(KsAdSDK.getLoadManager() != null){
+                    KsAdSDK.getLoadManager().loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
+                        @Override
+                        public void onError(int code, String msg) {
+                            LogUtil.d("KSRewardVideoAdapter onError  code: "+code+"   message  :  "+msg);
+                            if (checkAdListener(adContainerView)) {
+                                // Only the last ration reports failure, as "code:msg", so code 5
+                                // with msg "x" gives "5:x". Earlier rations rotate on.
+                                if ((adContainerView.rotateAdCount) >= (adContainerView.rationSize - 1)) {
+                                    iAdListener.onLoadFailed( code+":"+msg);
+                                } else {
+                                    if (adContainerView.rationSize > 1)
+                                        adContainerView.rotateDelay(0);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onRewardVideoAdLoad(@Nullable List<KsRewardVideoAd> adList) {
+                            LogUtil.d("KSRewardVideoAdapter onRewardVideoAdLoad     "+adList);
+                            if (adList != null && adList.size() > 0) {
+                                // Only the first ad of the list is kept.
+                                mRewardVideoAd = adList.get(0);
+                                if (null != adContainerView) {
+                                    // Fill is reported even when the ad is not enabled. onReady is
+                                    // sent only when it is, and the container must be a
+                                    // ReWardVideoView for the cast.
+                                    KSRewardVideoAdapter.super.pushOnFill(adContainerView, ration);
+                                    Log.d("TAGAAAA", "isAdEnable   "+mRewardVideoAd.isAdEnable());
+
+                                    if (mRewardVideoAd.isAdEnable() && checkAdListener(adContainerView)) {
+                                        iAdListener.onReady(((ReWardVideoView) adContainerView).getViewKey());
+                                    }
+                                }
+                            }
+                        }
+                    });
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void initAdapter(AdContainerView adContainerView, Ration ration) {
+
+    }
+
+    @Override
+    public int networkType() {
+        return 161205;
+    }
+
+
+    /**
+     * The listener is cached after the first non-null lookup. adContainerView must not be null,
+     * since it is used without a check.
+     */
+    public boolean checkAdListener(AdContainerView adContainerView){
+        if(null == iAdListener){
+            iAdListener = ((IRewardVidoListenerManager) adContainerView.adsConfigManager).getVideoListener();
+            if(null == iAdListener){
+                return false;
+            }
+        }
+        return true;
+    }
+
+
+    @Override
+    public void showVideo() {
+
+        AdContainerView adContainerView = this.adsLayoutReference.get();
+        if(adContainerView == null){
+            return;
+        }
+        // Landscape passes a config with showLandscape set, and portrait passes a null config. Any
+        // other orientation value shows nothing.
+        if(adContainerView.orientation == Configuration.ORIENTATION_LANDSCAPE){
+            KsVideoPlayConfig config = new KsVideoPlayConfig.Builder()
+
+                    .showLandscape(true)
+                    .build();
+            showRewardVideoAd(config);
+        }else if(adContainerView.orientation == Configuration.ORIENTATION_PORTRAIT){
+
+            showRewardVideoAd(null);
+
+        }
+    }
+
+    private void showRewardVideoAd(KsVideoPlayConfig config){
+        AdContainerView adContainerView = this.adsLayoutReference.get();
+        if(adContainerView == null){
+            return;
+        }
+
+        // The ad plays only if one was loaded and is still enabled. Otherwise only a log line is
+        // written.
+        if (mRewardVideoAd != null && mRewardVideoAd.isAdEnable()) {
+            mRewardVideoAd.setRewardAdInteractionListener(new KsRewardVideoAd.RewardAdInteractionListener() {
+
+                @Override
+                public void onAdClicked() {
+                    KSRewardVideoAdapter.this.iAdListener.onClick();
+                    pushOnclick(adContainerView,ration);
+                }
+
+                @Override
+                public void onPageDismiss() {
+                    if(checkAdListener(adContainerView)){
+                        iAdListener.onPageDismiss();
+                    }
+                }
+
+                @Override
+                public void onVideoPlayError(int code, int extra) {
+
+                    if(checkAdListener(adContainerView)){
+                        iAdListener.onPlayError("视频展示失败");
+                    }
+                }
+
+                @Override
+                public void onVideoPlayEnd() {
+                    if(checkAdListener(adContainerView)){
+                        iAdListener.onPlayComplete("视频播放完成回调");
+                    }
+                }
+
+
+                @Override
+                public void onVideoPlayStart() {
+                    if(checkAdListener(adContainerView)){
+                        iAdListener.onPlayStart();
+                        // The show is counted when playback starts, and only if a listener is
+                        // available.
+                        pushOnShow(adContainerView,ration);
+                    }
+
+                }
+
+                @Override
+                public void onRewardVerify() {
+                }
+            });
+
+
+            // This plays in the activity that handle cached.
+            mRewardVideoAd.showRewardVideoAd(activity, config);
+        }else {
+            LogUtil.d("暂无可用激励视频广告，请等待缓存加载或者重新刷新");
+        }
+    }
+
+}
