@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
+import com.seldeno.sdk.comm.util.DeviceInfoUtil;
 import com.seldeno.sdk.core.constants.AdMessage;
 import com.seldeno.sdk.core.managers.ChannelRegistryManager;
 import com.seldeno.sdk.core.managers.ReqManager;
@@ -20,7 +21,7 @@ import java.util.TimerTask;
 /**
  * 聚合广告网络SDK抽象基类
  */
-public abstract class AggAdapter<T extends a> {
+public abstract class AggAdapter<T extends a<?>> {
 
 	// 聚合SDK 广告布局UIView
     protected SoftReference<T> adsLayoutReference;
@@ -200,9 +201,9 @@ public abstract class AggAdapter<T extends a> {
 
         // Exposure counter stored under channel name plus ad type, joined without a separator. It
         // starts at 0, so the first exposure stores 1.
-        int times = (int) com.seldeno.sdk.core.util.b.b(activity, ration.getChannel_name() + ration.getAdtype(), 0) + 1;
+        int times = DeviceInfoUtil.getIntPref(activity, DeviceInfoUtil.COUNTS, ration.getChannel_name() + ration.getAdtype(), 0) + 1;
         Log.e("TAGAAA", "times   " + times);
-        com.seldeno.sdk.core.util.b.a(activity, ration.getChannel_name() + ration.getAdtype(), times);
+        DeviceInfoUtil.saveIntPref(activity, DeviceInfoUtil.COUNTS, ration.getChannel_name() + ration.getAdtype(), times);
 
     }
 

@@ -76,6 +76,10 @@ public class DownloadService extends Service implements InstallReceiver.InstallL
 
 
     public final class LocalBinder extends Binder {
+
+        public DownloadService getService() {
+            return DownloadService.this;
+        }
     }
 
 }

@@ -30,15 +30,14 @@ import com.seldeno.sdk.ads.models.bean.AdEntity;
 import com.seldeno.sdk.ads.provider.AggFileProvider;
 import com.seldeno.sdk.ads.view.AggRewardVideoView;
 import com.seldeno.sdk.ads.view.RewardVideoContainer;
+import com.seldeno.sdk.comm.util.DeviceInfoUtil;
+import com.seldeno.sdk.comm.util.FileDownloader;
 import com.seldeno.sdk.core.constants.MethodName;
 import com.seldeno.sdk.core.managers.ReqManager;
 import com.seldeno.sdk.core.model.Ration;
 import com.seldeno.sdk.core.pi.OnDownloadListener;
-import com.seldeno.sdk.core.util.AggUtil;
 import com.seldeno.sdk.core.util.AndroidUtil;
 import com.seldeno.sdk.core.util.LogUtil;
-import com.seldeno.sdk.core.util.a;
-import com.seldeno.sdk.core.util.b;
 
 import java.io.File;
 import java.io.IOException;
@@ -168,8 +167,8 @@ public class RewardVideoActivity extends Activity {
                             }
 
                             if (ration != null) {
-                                int showed = ((Integer) b.b(RewardVideoActivity.this, ration.getChannel_name() + ration.getAdtype(), 0)).intValue() + 1;
-                                b.a(RewardVideoActivity.this, ration.getChannel_name() + ration.getAdtype(), showed);
+                                int showed = DeviceInfoUtil.getIntPref(RewardVideoActivity.this, DeviceInfoUtil.COUNTS, ration.getChannel_name() + ration.getAdtype(), 0) + 1;
+                                DeviceInfoUtil.saveIntPref(RewardVideoActivity.this, DeviceInfoUtil.COUNTS, ration.getChannel_name() + ration.getAdtype(), showed);
                             }
                         }
                         return true;
@@ -377,7 +376,7 @@ public class RewardVideoActivity extends Activity {
                 break;
             case 3:
                 doTracking(adEntity.getDeeplink_urls());
-                if (AggUtil.isInstall(this, adEntity.getApp_package(), adVideoEntity.getC_url())) {
+                if (DeviceInfoUtil.isAppAvailable(this, adEntity.getApp_package(), adVideoEntity.getC_url())) {
                     Intent intent2 = new Intent("android.intent.action.VIEW");
                     Uri uri = Uri.parse(adVideoEntity.getC_url());
                     intent2.setData(uri);
@@ -508,7 +507,7 @@ public class RewardVideoActivity extends Activity {
         }
 
         doTracking(adEntity.getDownload_urls());
-        a.a(this, adVideoEntity.getC_url(), new OnDownloadListener() {
+        FileDownloader.download(this, adVideoEntity.getC_url(), new OnDownloadListener() {
 
             @Override
             public void onDownloadStart(String path) {

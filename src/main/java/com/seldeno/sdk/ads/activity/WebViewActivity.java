@@ -17,11 +17,11 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.seldeno.sdk.R;
+import com.seldeno.sdk.comm.util.FileDownloader;
 import com.seldeno.sdk.core.constants.MethodName;
 import com.seldeno.sdk.core.managers.ReqManager;
 import com.seldeno.sdk.core.pi.OnDownloadListener;
 import com.seldeno.sdk.core.util.AndroidUtil;
-import com.seldeno.sdk.core.util.a;
 
 public class WebViewActivity extends Activity {
     public static final String URL_KEY = "agg_open_url";
@@ -109,7 +109,7 @@ public class WebViewActivity extends Activity {
     private void downloadApk(String url) {
         Toast.makeText(this, "开始下载……", Toast.LENGTH_SHORT).show();
         doTracking(start_download_urls);
-        a.a(getApplicationContext(), url, new OnDownloadListener() {
+        FileDownloader.download(getApplicationContext(), url, new OnDownloadListener() {
             @Override
             public void onDownloadStart(String url) {
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.seldeno.sdk.ads.util.Configuration;
 import com.seldeno.sdk.ads.view.Splash;
+import com.seldeno.sdk.comm.util.DeviceInfoUtil;
 import com.seldeno.sdk.core.AggAdapter;
 import com.seldeno.sdk.core.ads.splash.ISplashAdListener;
 import com.seldeno.sdk.core.ads.splash.SplashView;
@@ -12,7 +13,6 @@ import com.seldeno.sdk.core.managers.ChannelRegistryManager;
 import com.seldeno.sdk.core.model.Ration;
 import com.seldeno.sdk.core.pi.IAdListener;
 import com.seldeno.sdk.core.pi.ISplashManager;
-import com.seldeno.sdk.core.util.AggUtil;
 import com.seldeno.sdk.core.util.LogUtil;
 import com.seldeno.sdk.core.view.a;
 
@@ -61,8 +61,8 @@ public class SplashAdapter extends AggAdapter<SplashView> implements IAdListener
                 splash_params.put("includeLocation", "false");
                 boolean sdkmode = !Configuration.getInstance().getRunMode().getValue();
                 splash_params.put("mode", "" + sdkmode);
-                splash_params.put("width", String.valueOf(AggUtil.getScreenWidth(activity.getBaseContext())));
-                splash_params.put("height", String.valueOf(AggUtil.getScreenHeight(activity.getBaseContext())));
+                splash_params.put("width", String.valueOf(DeviceInfoUtil.getScreenWidth(activity.getBaseContext())));
+                splash_params.put("height", String.valueOf(DeviceInfoUtil.getScreenHeight(activity.getBaseContext())));
                 splash_params.put("canSkipAd", "true");
                 splash_params.put("animation", "false");
 

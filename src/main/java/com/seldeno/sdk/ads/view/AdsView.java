@@ -21,6 +21,8 @@ import com.seldeno.sdk.ads.models.bean.AdEntity;
 import com.seldeno.sdk.ads.models.bean.AdResponse;
 import com.seldeno.sdk.ads.util.EntityGenerator;
 import com.seldeno.sdk.ads.util.RequestExecutor;
+import com.seldeno.sdk.comm.util.DeviceInfoUtil;
+import com.seldeno.sdk.comm.util.FileDownloader;
 import com.seldeno.sdk.core.constants.AdMessage;
 import com.seldeno.sdk.core.constants.MethodName;
 import com.seldeno.sdk.core.managers.ReqManager;
@@ -30,10 +32,8 @@ import com.seldeno.sdk.core.pi.OnDownloadListener;
 import com.seldeno.sdk.core.thread.b;
 import com.seldeno.sdk.core.thread.c_2;
 import com.seldeno.sdk.core.thread.d;
-import com.seldeno.sdk.core.util.AggUtil;
 import com.seldeno.sdk.core.util.AndroidUtil;
 import com.seldeno.sdk.core.util.LogUtil;
-import com.seldeno.sdk.core.util.a;
 
 import java.text.MessageFormat;
 import java.util.Hashtable;
@@ -344,8 +344,8 @@ public abstract class AdsView extends RelativeLayout implements IAD {
         }
 
         if (adEntity.isSkipPreflight()) {
-            if (adEntity.getAdct() == 3 && AggUtil.isInstall(getContext(), adEntity.getApp_package(), adEntity.getDeeplink())) {
-                doOpenUrl(AggUtil.replaceOne(adEntity.getDeeplink(), clickEvent));
+            if (adEntity.getAdct() == 3 && DeviceInfoUtil.isAppAvailable(getContext(), adEntity.getApp_package(), adEntity.getDeeplink())) {
+                doOpenUrl(DeviceInfoUtil.replaceMacros(adEntity.getDeeplink(), clickEvent));
                 doTracking(adEntity.getDeeplink_urls());
             } else if (adEntity.getAdct() == 1) {
                 openLandView(getContext(), adEntity);
@@ -363,7 +363,7 @@ public abstract class AdsView extends RelativeLayout implements IAD {
     public  void downloadApk(){
         Toast.makeText(getContext(),"开始下载……",Toast.LENGTH_SHORT).show();
         doTracking(adEntity.getDownload_urls());
-        a.a(getContext().getApplicationContext(), adEntity.getClickurl(), new OnDownloadListener() {
+        FileDownloader.download(getContext().getApplicationContext(), adEntity.getClickurl(), new OnDownloadListener() {
             @Override
             public void onDownloadSuccess(String path) {
                 doTracking(adEntity.getDownloaded_urls());
@@ -399,8 +399,7 @@ public abstract class AdsView extends RelativeLayout implements IAD {
         if (thclkurl == null) {
             return;
         }
-        thclkurl = AggUtil.replaceClickEvents(thclkurl, clickEvent);
-        for (String url : thclkurl) {
+        for (String url : DeviceInfoUtil.replaceMacrosAll(thclkurl, clickEvent)) {
             ReqManager.getExecutor().send(url, MethodName.GET, "");
         }
     }

@@ -18,8 +18,8 @@ import com.seldeno.sdk.ads.models.AdType;
 import com.seldeno.sdk.ads.models.Mode;
 import com.seldeno.sdk.ads.models.bean.AdEntity;
 import com.seldeno.sdk.ads.util.EntityGenerator;
+import com.seldeno.sdk.comm.util.DeviceInfoUtil;
 import com.seldeno.sdk.core.constants.AdMessage;
-import com.seldeno.sdk.core.util.AggUtil;
 import com.seldeno.sdk.core.util.LogUtil;
 
 import java.util.Hashtable;
@@ -165,11 +165,11 @@ public class Banner extends AdsView {
 					public boolean shouldOverrideUrlLoading(WebView view,
 															String url) {
 						// Returning true means the WebView never follows the link itself. For adct
-						// 3, the url is opened directly when AggUtil.isInstall reports true, and
+						// 3, the url is opened directly when DeviceInfoUtil.isAppAvailable reports true, and
 						// the landing view is opened otherwise. For adct 2, the APK is downloaded.
 						// Values 1, 4 and any other value open the landing view.
 						if (entity.getAdct() == 3) {
-							if (AggUtil.isInstall(getContext(),entity.getApp_package(),
+							if (DeviceInfoUtil.isAppAvailable(getContext(),entity.getApp_package(),
 									entity.getDeeplink())) {
 								doOpenUrl(url);
 							} else {

@@ -29,7 +29,9 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.seldeno.sdk.comm.constants.ChannelConstants;
-import com.seldeno.sdk.comm.models.ClickEvent;
+import com.seldeno.sdk.ads.models.ClickEvent;
+import com.seldeno.sdk.core.util.LogUtil;
+import com.seldeno.sdk.core.util.StringUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
@@ -48,6 +50,11 @@ import java.util.UUID;
  */
 @SuppressLint("MissingPermission")
 public final class DeviceInfoUtil {
+
+	/**
+	 * Preferences that hold the request and show counters per channel and ad type.
+	 */
+	public static final String COUNTS = "agg_counts";
 
 	public static String getChannelName(Context context){
 		String channel = "";

@@ -3,7 +3,10 @@ package com.seldeno.sdk.comm.util;
 import android.content.Context;
 
 import com.seldeno.sdk.comm.net.NetHelper;
-import com.seldeno.sdk.comm.pi.OnDownloadListener;
+import com.seldeno.sdk.core.pi.OnDownloadListener;
+import com.seldeno.sdk.core.util.AndroidUtil;
+import com.seldeno.sdk.core.util.LogUtil;
+import com.seldeno.sdk.core.util.StringUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

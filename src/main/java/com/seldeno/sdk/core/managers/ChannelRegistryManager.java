@@ -3,9 +3,9 @@ package com.seldeno.sdk.core.managers;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.seldeno.sdk.comm.util.DeviceInfoUtil;
 import com.seldeno.sdk.core.AggAdapter;
 import com.seldeno.sdk.core.pi.IModuleManager;
-import com.seldeno.sdk.core.util.AggUtil;
 
 import java.lang.ref.SoftReference;
 
@@ -51,7 +51,7 @@ public class ChannelRegistryManager {
             return;
         }
         String keyWord = "AggChannel_";
-        for (String className : AggUtil.getConfigValueByKeyWords(context.getApplicationContext(), keyWord)) {
+        for (String className : DeviceInfoUtil.getMetaDataValues(context.getApplicationContext(), keyWord)) {
             SparseArray<Class<? extends AggAdapter>> array = loadModuleManager(className);
             for (int i = 0; i < array.size(); i++) {
                 loadWithClass(array.valueAt(i));

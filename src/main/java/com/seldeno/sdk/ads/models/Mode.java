@@ -1,0 +1,5 @@
+package com.seldeno.sdk.ads.models;
+
+public enum Mode {
+    LIVE, TEST
+}

@@ -1,0 +1,5 @@
+package com.seldeno.sdk.core.constants;
+
+public enum MethodName {
+    GET, POST
+}

@@ -1,0 +1,31 @@
+package com.seldeno.sdk.core.logic;
+
+import android.content.Context;
+
+import com.seldeno.sdk.core.pi.RewardVideoProxyListener;
+
+import java.lang.ref.SoftReference;
+
+/**
+ * Config manager of the reward-video view.
+ */
+public class d extends AdsConfigManager {
+
+    private RewardVideoProxyListener videoListener;
+
+    private d(SoftReference<Context> contextReference, String key) {
+        super(contextReference, key);
+    }
+
+    public static d a(SoftReference<Context> contextReference, String key) {
+        return new d(contextReference, key);
+    }
+
+    public RewardVideoProxyListener getVideoListener() {
+        return videoListener;
+    }
+
+    public void setVideoListener(RewardVideoProxyListener videoListener) {
+        this.videoListener = videoListener;
+    }
+}

@@ -1,0 +1,6 @@
+package com.seldeno.sdk.core.pi;
+
+public interface IAdListenerManager {
+
+    IAdListener getAdListener();
+}
