@@ -5,14 +5,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.seldeno.sdk.comm.adapters.AdapterBase;
-import com.seldeno.sdk.comm.constants.AdMessage;
-import com.seldeno.sdk.comm.managers.LoadRequest;
-import com.seldeno.sdk.comm.models.Ration;
-import com.seldeno.sdk.comm.pi.IAdListener;
-import com.seldeno.sdk.comm.pi.IAdListenerManager;
-import com.seldeno.sdk.comm.util.LogUtil;
-import com.seldeno.sdk.comm.view.AdContainerView;
+import com.seldeno.sdk.channel.csj.DislikeDialog;
+import com.seldeno.sdk.channel.csj.TTAdManagerHolder;
+import com.seldeno.sdk.core.AggAdapter;
+import com.seldeno.sdk.core.ads.banner.BannerView;
+import com.seldeno.sdk.core.constants.AdMessage;
+import com.seldeno.sdk.core.managers.ChannelRegistryManager;
+import com.seldeno.sdk.core.model.Ration;
+import com.seldeno.sdk.core.pi.IAdListener;
+import com.seldeno.sdk.core.pi.IAdListenerManager;
+import com.seldeno.sdk.core.util.LogUtil;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.FilterWord;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
@@ -26,7 +28,7 @@ import java.util.List;
  * Loads one express banner through TTAdNative and relays its events to the listener of the
  * container's ad manager.
  */
-public class CSJBannerAdapter extends AdapterBase {
+public class CSJBannerAdapter extends AggAdapter<BannerView> {
 
     private TTAdNative mTTAdNative;
     private Activity activity;
@@ -37,7 +39,7 @@ public class CSJBannerAdapter extends AdapterBase {
     private boolean mHasShowDownloadActive = false;
 
     @Override
-    public void load(LoadRequest request) {
+    public void load(ChannelRegistryManager request) {
         try {
             // Proceeds only when the ad SDK class is on the classpath. Otherwise it logs and
             // returns without calling super.load, so no request is made.
@@ -52,7 +54,7 @@ public class CSJBannerAdapter extends AdapterBase {
     public void handle() {
         LogUtil.d("Into CSJ banner.");
         // If the container or its activity is already gone, nothing loads and no callback fires.
-        final AdContainerView container = adsLayoutReference.get();
+        final BannerView container = adsLayoutReference.get();
         if (container == null) {
             return;
         }
@@ -124,14 +126,14 @@ public class CSJBannerAdapter extends AdapterBase {
     }
 
     @Override
-    public void initAdapter(AdContainerView container, Ration ration) {
+    public void initAdapter(BannerView container, Ration ration) {
 
     }
 
     private void bindAdListener(TTNativeExpressAd ad) {
         // Captured at bind time and may be null. onRenderSuccess reads the reference again
         // instead.
-        final AdContainerView container = adsLayoutReference.get();
+        final BannerView container = adsLayoutReference.get();
         //设置广告互动监听回调
         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
@@ -184,7 +186,7 @@ public class CSJBannerAdapter extends AdapterBase {
                     iAdListener.onADReceive();
                 }
 
-                AdContainerView container = adsLayoutReference.get();
+                BannerView container = adsLayoutReference.get();
                 if (container == null) {
                     return;
                 }
@@ -252,7 +254,7 @@ public class CSJBannerAdapter extends AdapterBase {
     private boolean checkAggAdListener() {
 
         if (iAdListener == null) {
-            AdContainerView container = adsLayoutReference.get();
+            BannerView container = adsLayoutReference.get();
             if (container == null) {
                 return false;
             }
@@ -279,7 +281,7 @@ public class CSJBannerAdapter extends AdapterBase {
                     //点击Dislike的事件回调
                     LogUtil.e("点击 " + filterWord.getName());
 
-                    AdContainerView container = adsLayoutReference.get();
+                    BannerView container = adsLayoutReference.get();
                     if (container == null) {
                         return;
                     }
@@ -301,7 +303,7 @@ public class CSJBannerAdapter extends AdapterBase {
             public void onSelected(int position, String value) {
                 LogUtil.e("点击 点击 " + value);
 
-                AdContainerView container = adsLayoutReference.get();
+                BannerView container = adsLayoutReference.get();
                 if (container == null) {
                     return;
                 }

@@ -2,25 +2,25 @@ package com.seldeno.sdk.channel_ks;
 
 import android.app.Activity;
 
-import com.seldeno.sdk.comm.adapters.AdapterBase;
-import com.seldeno.sdk.comm.managers.LoadRequest;
-import com.seldeno.sdk.comm.models.Ration;
-import com.seldeno.sdk.comm.pi.IAdListener;
-import com.seldeno.sdk.comm.pi.IAdListenerManager;
-import com.seldeno.sdk.comm.util.LogUtil;
-import com.seldeno.sdk.comm.view.AdContainerView;
+import com.seldeno.sdk.core.AggAdapter;
+import com.seldeno.sdk.core.managers.ChannelRegistryManager;
+import com.seldeno.sdk.core.model.Ration;
+import com.seldeno.sdk.core.pi.IAdListener;
+import com.seldeno.sdk.core.pi.IAdListenerManager;
+import com.seldeno.sdk.core.util.LogUtil;
+import com.seldeno.sdk.core.ads.banner.BannerView;
 
 /**
  * 快手 横幅广告 适配器
  */
 
-public class KSBannerAdapter extends AdapterBase{
+public class KSBannerAdapter extends AggAdapter<BannerView>{
 
     private Activity activity;
     private IAdListener iAdListener = null;
 
     @Override
-    public void load(LoadRequest loadRequest) {
+    public void load(ChannelRegistryManager loadRequest) {
         try {
             // If KsAdSDK is missing, load only logs and super.load is not called.
             Class.forName("com.kwad.sdk.api.KsAdSDK");
@@ -36,7 +36,7 @@ public class KSBannerAdapter extends AdapterBase{
     @Override
     public void handle() {
         LogUtil.d("Into KS banner.");
-        AdContainerView adContainerView = adsLayoutReference.get();
+        BannerView adContainerView = adsLayoutReference.get();
         if(adContainerView == null){
             return;
         }
@@ -47,7 +47,7 @@ public class KSBannerAdapter extends AdapterBase{
     }
 
     @Override
-    public void initAdapter(AdContainerView adContainerView, Ration ration) {
+    public void initAdapter(BannerView adContainerView, Ration ration) {
 
     }
 
@@ -67,7 +67,7 @@ public class KSBannerAdapter extends AdapterBase{
      */
     private boolean checkAggAdListener(){
         if(null == iAdListener){
-            AdContainerView adContainerView = adsLayoutReference.get();
+            BannerView adContainerView = adsLayoutReference.get();
             if(adContainerView == null){
                 return false;
             }

@@ -2,26 +2,26 @@ package com.seldeno.sdk.channel_ks;
 
 import android.app.Activity;
 
-import com.seldeno.sdk.comm.adapters.AdapterBase;
-import com.seldeno.sdk.comm.managers.LoadRequest;
-import com.seldeno.sdk.comm.models.Ration;
-import com.seldeno.sdk.comm.pi.IAdListener;
-import com.seldeno.sdk.comm.pi.IAdListenerManager;
-import com.seldeno.sdk.comm.util.LogUtil;
-import com.seldeno.sdk.comm.view.AdContainerView;
+import com.seldeno.sdk.core.AggAdapter;
+import com.seldeno.sdk.core.managers.ChannelRegistryManager;
+import com.seldeno.sdk.core.model.Ration;
+import com.seldeno.sdk.core.pi.IAdListener;
+import com.seldeno.sdk.core.pi.IAdListenerManager;
+import com.seldeno.sdk.core.util.LogUtil;
+import com.seldeno.sdk.core.ads.interstitial.InterstitialView;
 
 /**
  * 快手 插屏广告  适配器
  */
 
-public class KSInterstitialAdapter extends AdapterBase {
+public class KSInterstitialAdapter extends AggAdapter<InterstitialView> {
 
     private Activity activity;
     private IAdListener iAdListener;
     private boolean mHasShowDownloadActive = false;
 
     @Override
-    public void load(LoadRequest loadRequest) {
+    public void load(ChannelRegistryManager loadRequest) {
         try {
             // If KsAdSDK is missing, load only logs and super.load is not called.
             Class.forName("com.kwad.sdk.api.KsAdSDK");
@@ -37,7 +37,7 @@ public class KSInterstitialAdapter extends AdapterBase {
     @Override
     public void handle() {
         LogUtil.d("Into KS Interstitial");
-        AdContainerView adContainerView = adsLayoutReference.get();
+        InterstitialView adContainerView = adsLayoutReference.get();
         if(adContainerView == null){
             return;
         }
@@ -48,13 +48,13 @@ public class KSInterstitialAdapter extends AdapterBase {
     }
 
     @Override
-    public void initAdapter(AdContainerView adContainerView, Ration ration) {
+    public void initAdapter(InterstitialView adContainerView, Ration ration) {
 
     }
 
     @Override
     public int networkType() {
-        return 141004;
+        return 161204;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class KSInterstitialAdapter extends AdapterBase {
      */
     private boolean checkAggAdListener(){
         if(null == iAdListener){
-            AdContainerView adContainerView = adsLayoutReference.get();
+            InterstitialView adContainerView = adsLayoutReference.get();
             if(adContainerView == null){
                 return false;
             }

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.seldeno.sdk.comm.adapters.AdapterBase;
-import com.seldeno.sdk.comm.constants.AdMessage;
-import com.seldeno.sdk.comm.managers.LoadRequest;
-import com.seldeno.sdk.comm.models.Ration;
-import com.seldeno.sdk.comm.pi.IAdListener;
-import com.seldeno.sdk.comm.pi.IAdListenerManager;
-import com.seldeno.sdk.comm.util.LogUtil;
-import com.seldeno.sdk.comm.view.AdContainerView;
+import com.seldeno.sdk.core.AggAdapter;
+import com.seldeno.sdk.core.constants.AdMessage;
+import com.seldeno.sdk.core.managers.ChannelRegistryManager;
+import com.seldeno.sdk.core.model.Ration;
+import com.seldeno.sdk.core.pi.IAdListener;
+import com.seldeno.sdk.core.pi.IAdListenerManager;
+import com.seldeno.sdk.core.util.LogUtil;
+import com.seldeno.sdk.core.ads.nativ.NativeADView;
 import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsAdVideoPlayConfig;
 import com.kwad.sdk.api.KsFeedAd;
@@ -24,13 +24,13 @@ import java.util.List;
  * 快手信息流广告 适配器
  */
 
-public class KSNativeADAdapter extends AdapterBase {
+public class KSNativeADAdapter extends AggAdapter<NativeADView> {
 
     private Activity activity;
     private IAdListener iAdListener;
 
     @Override
-    public void load(LoadRequest loadRequest) {
+    public void load(ChannelRegistryManager loadRequest) {
         try {
             // If KsFeedAd is missing, load only logs and super.load is not called.
             Class.forName("com.kwad.sdk.api.KsFeedAd");
@@ -44,7 +44,7 @@ public class KSNativeADAdapter extends AdapterBase {
     public void handle() {
         LogUtil.d("Into KS NativeAD");
 
-        AdContainerView adContainerView = adsLayoutReference.get();
+        NativeADView adContainerView = adsLayoutReference.get();
         if(adContainerView == null){
             return;
         }
@@ -155,7 +155,7 @@ public class KSNativeADAdapter extends AdapterBase {
     }
 
     @Override
-    public void initAdapter(AdContainerView adContainerView, Ration ration) {
+    public void initAdapter(NativeADView adContainerView, Ration ration) {
 
     }
 
@@ -174,7 +174,7 @@ public class KSNativeADAdapter extends AdapterBase {
      * rotateAdCount 1 reports and 0 rotates.
      */
     private void onNoAd(){
-        AdContainerView adContainerView = adsLayoutReference.get();
+        NativeADView adContainerView = adsLayoutReference.get();
         if(adContainerView == null){
             return;
         }
@@ -190,7 +190,7 @@ public class KSNativeADAdapter extends AdapterBase {
 
     private boolean checkAggAdListener(){
         if(null == iAdListener){
-            AdContainerView adContainerView = adsLayoutReference.get();
+            NativeADView adContainerView = adsLayoutReference.get();
             if(adContainerView == null){
                 return false;
             }

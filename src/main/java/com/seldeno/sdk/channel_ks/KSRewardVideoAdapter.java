@@ -5,15 +5,13 @@ import android.content.res.Configuration;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.seldeno.sdk.ads.rewardvideo.ReWardVideoView;
-import com.seldeno.sdk.comm.adapters.AdapterBase;
-import com.seldeno.sdk.comm.managers.LoadRequest;
-import com.seldeno.sdk.comm.models.Ration;
-import com.seldeno.sdk.comm.pi.IRewardVidoListenerManager;
-import com.seldeno.sdk.comm.pi.IVideoListener;
-import com.seldeno.sdk.comm.pi.RewardVideoCallback;
-import com.seldeno.sdk.comm.util.LogUtil;
-import com.seldeno.sdk.comm.view.AdContainerView;
+import com.seldeno.sdk.core.ads.rewardvideo.ReWardVideoView;
+import com.seldeno.sdk.core.AggAdapter;
+import com.seldeno.sdk.core.managers.ChannelRegistryManager;
+import com.seldeno.sdk.core.model.Ration;
+import com.seldeno.sdk.core.pi.IVideoListener;
+import com.seldeno.sdk.core.pi.RewardVideoProxyListener;
+import com.seldeno.sdk.core.util.LogUtil;
 import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsRewardVideoAd;
@@ -26,18 +24,18 @@ import java.util.List;
  * 快手激励视频 适配器
  */
 
-public class KSRewardVideoAdapter extends AdapterBase implements IVideoListener {
+public class KSRewardVideoAdapter extends AggAdapter<ReWardVideoView> implements IVideoListener {
 
     /**
      * Reward video adapter: handle loads and caches one KsRewardVideoAd, and showVideo, through
      * IVideoListener, plays it in the host activity.
      */
     private Activity activity;
-    public RewardVideoCallback iAdListener;
+    public RewardVideoProxyListener iAdListener;
     private  KsRewardVideoAd mRewardVideoAd;
 
     @Override
-    public void load(LoadRequest loadRequest) {
+    public void load(ChannelRegistryManager loadRequest) {
         try {
             Class.forName("com.kwad.sdk.api.KsAdSDK");
             super.load(loadRequest);
@@ -50,7 +48,7 @@ public class KSRewardVideoAdapter extends AdapterBase implements IVideoListener 
     public void handle() {
         LogUtil.d("Into KS KSRewardVideoAdapter");
 
-        AdContainerView adContainerView = adsLayoutReference.get();
+        ReWardVideoView adContainerView = adsLayoutReference.get();
         if(adContainerView == null){
             return;
         }
@@ -85,7 +83,7 @@ public class KSRewardVideoAdapter extends AdapterBase implements IVideoListener 
                                 // Only the last ration reports failure, as "code:msg", so code 5
                                 // with msg "x" gives "5:x". Earlier rations rotate on.
                                 if ((adContainerView.rotateAdCount) >= (adContainerView.rationSize - 1)) {
-                                    iAdListener.onLoadFailed( code+":"+msg);
+                                    iAdListener.onVideoLoadFail( code+":"+msg);
                                 } else {
                                     if (adContainerView.rationSize > 1)
                                         adContainerView.rotateDelay(0);
@@ -107,7 +105,7 @@ public class KSRewardVideoAdapter extends AdapterBase implements IVideoListener 
                                     Log.d("TAGAAAA", "isAdEnable   "+mRewardVideoAd.isAdEnable());
 
                                     if (mRewardVideoAd.isAdEnable() && checkAdListener(adContainerView)) {
-                                        iAdListener.onReady(((ReWardVideoView) adContainerView).getViewKey());
+                                        iAdListener.onVideoCached(((ReWardVideoView) adContainerView).getViewKey());
                                     }
                                 }
                             }
@@ -120,7 +118,7 @@ public class KSRewardVideoAdapter extends AdapterBase implements IVideoListener 
     }
 
     @Override
-    public void initAdapter(AdContainerView adContainerView, Ration ration) {
+    public void initAdapter(ReWardVideoView adContainerView, Ration ration) {
 
     }
 
@@ -134,9 +132,9 @@ public class KSRewardVideoAdapter extends AdapterBase implements IVideoListener 
      * The listener is cached after the first non-null lookup. adContainerView must not be null,
      * since it is used without a check.
      */
-    public boolean checkAdListener(AdContainerView adContainerView){
+    public boolean checkAdListener(ReWardVideoView adContainerView){
         if(null == iAdListener){
-            iAdListener = ((IRewardVidoListenerManager) adContainerView.adsConfigManager).getVideoListener();
+            iAdListener = adContainerView.getManager_2().getVideoListener();
             if(null == iAdListener){
                 return false;
             }
@@ -146,11 +144,11 @@ public class KSRewardVideoAdapter extends AdapterBase implements IVideoListener 
 
 
     @Override
-    public void showVideo() {
+    public boolean showVideo() {
 
-        AdContainerView adContainerView = this.adsLayoutReference.get();
+        ReWardVideoView adContainerView = this.adsLayoutReference.get();
         if(adContainerView == null){
-            return;
+            return false;
         }
         // Landscape passes a config with showLandscape set, and portrait passes a null config. Any
         // other orientation value shows nothing.
@@ -159,18 +157,19 @@ public class KSRewardVideoAdapter extends AdapterBase implements IVideoListener 
 
                     .showLandscape(true)
                     .build();
-            showRewardVideoAd(config);
+            return showRewardVideoAd(config);
         }else if(adContainerView.orientation == Configuration.ORIENTATION_PORTRAIT){
 
-            showRewardVideoAd(null);
+            return showRewardVideoAd(null);
 
         }
+        return false;
     }
 
-    private void showRewardVideoAd(KsVideoPlayConfig config){
-        AdContainerView adContainerView = this.adsLayoutReference.get();
+    private boolean showRewardVideoAd(KsVideoPlayConfig config){
+        ReWardVideoView adContainerView = this.adsLayoutReference.get();
         if(adContainerView == null){
-            return;
+            return false;
         }
 
         // The ad plays only if one was loaded and is still enabled. Otherwise only a log line is
@@ -180,14 +179,14 @@ public class KSRewardVideoAdapter extends AdapterBase implements IVideoListener 
 
                 @Override
                 public void onAdClicked() {
-                    KSRewardVideoAdapter.this.iAdListener.onClick();
+                    KSRewardVideoAdapter.this.iAdListener.onVideoAdClicked();
                     pushOnclick(adContainerView,ration);
                 }
 
                 @Override
                 public void onPageDismiss() {
                     if(checkAdListener(adContainerView)){
-                        iAdListener.onPageDismiss();
+                        iAdListener.onAdClose();
                     }
                 }
 
@@ -195,14 +194,14 @@ public class KSRewardVideoAdapter extends AdapterBase implements IVideoListener 
                 public void onVideoPlayError(int code, int extra) {
 
                     if(checkAdListener(adContainerView)){
-                        iAdListener.onPlayError("视频展示失败");
+                        iAdListener.onShowFail("视频展示失败");
                     }
                 }
 
                 @Override
                 public void onVideoPlayEnd() {
                     if(checkAdListener(adContainerView)){
-                        iAdListener.onPlayComplete("视频播放完成回调");
+                        iAdListener.onVideoComplete("视频播放完成回调");
                     }
                 }
 
@@ -210,7 +209,7 @@ public class KSRewardVideoAdapter extends AdapterBase implements IVideoListener 
                 @Override
                 public void onVideoPlayStart() {
                     if(checkAdListener(adContainerView)){
-                        iAdListener.onPlayStart();
+                        iAdListener.onAdShow();
                         // The show is counted when playback starts, and only if a listener is
                         // available.
                         pushOnShow(adContainerView,ration);
@@ -226,8 +225,10 @@ public class KSRewardVideoAdapter extends AdapterBase implements IVideoListener 
 
             // This plays in the activity that handle cached.
             mRewardVideoAd.showRewardVideoAd(activity, config);
+            return true;
         }else {
             LogUtil.d("暂无可用激励视频广告，请等待缓存加载或者重新刷新");
+            return false;
         }
     }
 

@@ -9,20 +9,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.seldeno.sdk.R;
-import com.seldeno.sdk.ads.splash.ISplashAdListener;
-import com.seldeno.sdk.comm.adapters.AdapterBase;
-import com.seldeno.sdk.comm.constants.AdMessage;
-import com.seldeno.sdk.comm.managers.LoadRequest;
-import com.seldeno.sdk.comm.models.Ration;
-import com.seldeno.sdk.comm.pi.ISplashManager;
-import com.seldeno.sdk.comm.util.LogUtil;
-import com.seldeno.sdk.comm.view.AdContainerView;
+import com.seldeno.sdk.core.ads.splash.ISplashAdListener;
+import com.seldeno.sdk.core.AggAdapter;
+import com.seldeno.sdk.core.constants.AdMessage;
+import com.seldeno.sdk.core.managers.ChannelRegistryManager;
+import com.seldeno.sdk.core.model.Ration;
+import com.seldeno.sdk.core.pi.ISplashManager;
+import com.seldeno.sdk.core.util.LogUtil;
+import com.seldeno.sdk.core.ads.splash.SplashView;
 import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
 import com.kwad.sdk.api.KsSplashScreenAd;
 
-public class KSSplashAdapter extends AdapterBase {
+public class KSSplashAdapter extends AggAdapter<SplashView> {
 
     private ISplashAdListener iSplashAdListener = null;
 
@@ -32,7 +32,7 @@ public class KSSplashAdapter extends AdapterBase {
     }
 
     @Override
-    public void load(LoadRequest loadRequest) {
+    public void load(ChannelRegistryManager loadRequest) {
         try {
             Class.forName("com.kwad.sdk.api.KsAdSDK");
             super.load(loadRequest);
@@ -45,7 +45,7 @@ public class KSSplashAdapter extends AdapterBase {
     @Override
     public void handle() {
         LogUtil.d("Into KS splash");
-        final AdContainerView container = adsLayoutReference.get();
+        final SplashView container = adsLayoutReference.get();
         if (container == null) {
             return;
         }
@@ -158,13 +158,13 @@ public class KSSplashAdapter extends AdapterBase {
     }
 
     @Override
-    public void initAdapter(AdContainerView adsLayout, Ration ration) {
+    public void initAdapter(SplashView adsLayout, Ration ration) {
         LogUtil.d("initAdapter");
     }
 
     private boolean checkSplashAdListener() {
         if (iSplashAdListener == null) {
-            AdContainerView container = adsLayoutReference.get();
+            SplashView container = adsLayoutReference.get();
             if (container == null) {
                 return false;
             }

@@ -6,13 +6,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.seldeno.sdk.R;
+import com.seldeno.sdk.comm.util.DeviceInfoUtil;
 import com.seldeno.sdk.core.AggAdapter;
 import com.seldeno.sdk.core.ads.splash.ISplashAdListener;
 import com.seldeno.sdk.core.ads.splash.SplashView;
 import com.seldeno.sdk.core.constants.AdMessage;
 import com.seldeno.sdk.core.managers.ChannelRegistryManager;
 import com.seldeno.sdk.core.model.Ration;
-import com.seldeno.sdk.core.util.AggUtil;
 import com.seldeno.sdk.core.util.LogUtil;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdConstant;
@@ -75,7 +76,7 @@ public class CSJSplashAdapter extends AggAdapter<SplashView> {
                 AdSlot adSlot = new AdSlot.Builder()
                         .setCodeId(ration.getKey2())
                         .setSupportDeepLink(true)
-                        .setImageAcceptedSize(AggUtil.getScreenWidth(activity), AggUtil.getScreenHeight(activity))
+                        .setImageAcceptedSize(DeviceInfoUtil.getScreenWidth(activity), DeviceInfoUtil.getScreenHeight(activity))
                         .build();
                 mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
                     @Override

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.seldeno.sdk.R;
 import com.seldeno.sdk.core.AggAdapter;
 import com.seldeno.sdk.core.ads.nativ.NativeADView;
 import com.seldeno.sdk.core.constants.AdMessage;

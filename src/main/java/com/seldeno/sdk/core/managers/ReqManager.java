@@ -2,27 +2,26 @@ package com.seldeno.sdk.core.managers;
 
 import android.content.Context;
 
+import com.seldeno.sdk.comm.net.NetHelper;
 import com.seldeno.sdk.core.constants.MethodName;
 import com.seldeno.sdk.core.util.LogUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
- * HTTP for the SDK's server: pullConfig blocks and returns the body; send fires a request on the
- * executor's own threads (tracking and stats).
+ * HTTP for the SDK's server: pullConfig and request block and return the body; send fires a
+ * request and forgets it (tracking and stats).
  */
 public class ReqManager {
 
     private static final ReqManager instance = new ReqManager();
-
-    private final ExecutorService executor = Executors.newCachedThreadPool();
 
     public static ReqManager getInstance(Context context) {
         return instance;
@@ -33,55 +32,48 @@ public class ReqManager {
     }
 
     /**
-     * Returns the body of a 200 answer, else null (also when the server can't be reached).
+     * The body of a 200 answer, else null (also when the server can't be reached).
      */
     public String pullConfig(String url) {
         return request(url, MethodName.GET, null);
     }
 
-    public void send(final String url, final MethodName method, final String body) {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                request(url, method, body);
-            }
-        });
-    }
-
     public String request(String url, MethodName method, String body) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            connection.setRequestMethod(method.name());
-            if (method == MethodName.POST) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                OutputStream out = connection.getOutputStream();
-                out.write(body.getBytes("UTF-8"));
-                out.close();
-            }
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                LogUtil.d("request " + url + " answered " + connection.getResponseCode());
+        try (Response response = NetHelper.getClient().newCall(build(url, method, body)).execute()) {
+            if (response.code() != 200) {
+                LogUtil.d("request " + url + " answered " + response.code());
                 return null;
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                bytes.write(buf, 0, len);
-            }
-            in.close();
-            return bytes.toString("UTF-8");
+            return response.body().string();
         } catch (IOException | RuntimeException e) {
             LogUtil.e("request " + url + " failed: " + e);
             return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
+    }
+
+    public void send(final String url, MethodName method, String body) {
+        try {
+            NetHelper.getClient().newCall(build(url, method, body)).enqueue(new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    LogUtil.e("request " + url + " failed: " + e);
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) {
+                    response.close();
+                }
+            });
+        } catch (RuntimeException e) {
+            LogUtil.e("request " + url + " failed: " + e);
+        }
+    }
+
+    private static Request build(String url, MethodName method, String body) {
+        Request.Builder builder = new Request.Builder().url(url);
+        if (method == MethodName.POST) {
+            builder.post(RequestBody.create(MediaType.get("application/json; charset=utf-8"), body));
+        }
+        return builder.build();
     }
 }
