@@ -3,10 +3,13 @@ package com.seldeno.sdk;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.seldeno.sdk.core.ads.splash.ISplashAdListener;
 import com.seldeno.sdk.core.constants.AdMessage;
@@ -90,10 +93,18 @@ public abstract class ServerTestCase {
     }
 
     /**
-     * A config of these rations (JSON objects without braces' adtype..key2 fields given whole).
+     * The config of a key: its rations in order.
      */
     protected void config(String key, String... rations) throws IOException {
-        put("config/" + key + ".json", "{\"token\":\"tok-" + key + "\",\"refresh\":2,\"rations\":[" + String.join(",", rations) + "]}");
+        put("config/" + key + ".json", "{\"token\":\"tok-" + key + "\",\"refresh\":600,\"rations\":[" + String.join(",", rations) + "]}");
+    }
+
+    /**
+     * Adds the view to the activity's window, as an app does.
+     */
+    protected static <V extends View> V show(Activity activity, V view) {
+        activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return view;
     }
 
     protected static String ration(int adtype, String channel, String key1, String key2) {
