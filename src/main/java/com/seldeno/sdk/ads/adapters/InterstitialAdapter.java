@@ -136,10 +136,6 @@ public class InterstitialAdapter extends AggAdapter<InterstitialView> implements
         }
 
         adLayout.setClosed(true);
-        if(adLayout.getParent()!=null){
-            ((ViewGroup)adLayout.getParent()).removeView(adLayout);
-        }
-
         if(checkAdListener(adLayout)){
             adLayout.post(new Runnable() {
                 @Override
@@ -147,6 +143,10 @@ public class InterstitialAdapter extends AggAdapter<InterstitialView> implements
                     iAdListener.onADClose();
                 }
             });
+        }
+
+        if(adLayout.getParent()!=null){
+            ((ViewGroup)adLayout.getParent()).removeView(adLayout);
         }
 
         LogUtil.d("onADClose");

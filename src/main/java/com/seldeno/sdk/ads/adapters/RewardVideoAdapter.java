@@ -2,6 +2,8 @@ package com.seldeno.sdk.ads.adapters;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.seldeno.sdk.ads.activity.RewardVideoActivity;
 import com.seldeno.sdk.ads.models.ADRequestType;
@@ -100,7 +102,7 @@ public class RewardVideoAdapter extends AggAdapter<ReWardVideoView> implements I
      */
     private void postToListener(ReWardVideoView videoView, Runnable call) {
         if (videoView.getManager_2().getVideoListener() != null) {
-            videoView.post(call);
+            new Handler(Looper.getMainLooper()).post(call);
         }
     }
 
