@@ -86,6 +86,7 @@ public class CoreTest extends ServerTestCase {
         show(activity, ADManager.getInstance(activity).getBannerView(activity, "rotate", heard));
         waitHeard("onADPresent");
         waitHit("key=rotate-self-view&");
+        waitHit("key=rotate-self-res&");
 
         assertEquals("[onADReceive, onADPresent]", heard.toString());
         assertEquals(1, hits("/sdk/ad").size());

@@ -97,7 +97,7 @@ public class TTAdNative {
                     listener.onError(ERROR_NO_AD, noAdMessage(adSlot));
                     return;
                 }
-                listener.onRewardVideoAdLoad(new TTRewardVideoAd());
+                listener.onRewardVideoAdLoad(new TTRewardVideoAd(adSlot.orientation));
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -2,6 +2,7 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -60,7 +61,10 @@ public class TTRewardVideoAd {
         void onSkippedVideo();
     }
 
-    TTRewardVideoAd() {
+    private final int orientation;
+
+    TTRewardVideoAd(int orientation) {
+        this.orientation = orientation;
     }
 
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
@@ -78,6 +82,8 @@ public class TTRewardVideoAd {
             return;
         }
         shown = true;
+        activity.setRequestedOrientation(orientation == TTAdConstant.HORIZONTAL
+                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         View content = activity.findViewById(android.R.id.content);
         if (!(content instanceof ViewGroup)) {
             handler.post(new Runnable() {

@@ -87,14 +87,12 @@ public class CSJBannerAdapter extends AggAdapter<BannerView> {
                     @Override
                     public void onError(int code, String message) {
                         LogUtil.d("CSJ banner onError  code= " + code + " message= " + message);
+                        // The last ration reports no ad; any other rotates to the next one at once.
                         if (checkAggAdListener()) {
-                            if(checkAggAdListener()){
+                            if (!hasNext()) {
                                 iAdListener.onNoAD(new AdMessage(10000, "NoAd."));
-                                // With more than one ration the container rotates to the next one
-                                // at once. With a single ration the slot stays empty.
-                                if (container.rationSize > 1) {
-                                    container.rotateDelay(0);
-                                }
+                            } else {
+                                container.rotateDelay(0);
                             }
                         }
                     }

@@ -102,8 +102,9 @@ public class ClickTest extends ServerTestCase {
         waitHit("GET http://track.example/deeplink");
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://media.example/game.apk");
+        waitHit("GET http://track.example/dl-start");
         waitHit("GET http://track.example/dl-end");
-        assertTrue(hits("dl-start").size() == 1 && new File(app.getFilesDir(), "aggsdk_down").list().length == 1);
+        assertEquals(1, new File(app.getFilesDir(), "aggsdk_down").list().length);
     }
 
     @Test
@@ -125,8 +126,9 @@ public class ClickTest extends ServerTestCase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
 
         click(2, "http://media.example/game.apk", "");
+        waitHit("GET http://track.example/dl-start");
+        waitHit("GET http://track.example/dl-end");
         waitHit("GET http://track.example/install");
-        assertEquals(1, hits("dl-start").size() + hits("dl-end").size() - 1);
         waitFor("the install screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(InstallActivity.class.getName(), install.getComponent().getClassName());

@@ -112,6 +112,7 @@ public class CSJInterstitialAdapter extends AggAdapter<InterstitialView> {
             public void onAdClicked(View view, int type) {
                 if (checkAggAdListener()) {
                     iAdListener.onADClicked();
+                    if (adsView != null) CSJInterstitialAdapter.super.pushOnclick(adsView, ration);
                 }
             }
 
@@ -120,6 +121,7 @@ public class CSJInterstitialAdapter extends AggAdapter<InterstitialView> {
                 // Unlike the banner, presentation is reported here when the SDK shows the ad.
                 if (checkAggAdListener()) {
                     iAdListener.onADPresent();
+                    if (adsView != null) CSJInterstitialAdapter.super.pushOnShow(adsView, ration);
                 }
             }
 
