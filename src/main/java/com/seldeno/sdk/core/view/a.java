@@ -146,7 +146,9 @@ public abstract class a<M extends AdsConfigManager> extends RelativeLayout {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                handle(adsConfigManager.next());
+                if (adsConfigManager.b()) {
+                    handle(adsConfigManager.next());
+                }
             }
         });
     }
