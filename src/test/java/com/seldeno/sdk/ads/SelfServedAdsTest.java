@@ -13,8 +13,11 @@ import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.seldeno.sdk.R;
 import com.seldeno.sdk.ServerTestCase;
@@ -59,6 +62,21 @@ public class SelfServedAdsTest extends ServerTestCase {
                 + "\"clickurl\":\"http://landing.example/page\",\"adct\":1,\"skipPreflight\":true,\"refresh\":5,"
                 + "\"imgtracking\":[\"http://track.example/imp\"],\"thclkurl\":[\"http://track.example/click?x=__ABZCX__&y=__ABZCY__\"]"
                 + fields + "}]}");
+    }
+
+    @Test
+    public void bannerShowsItsMarkupWithTrackersAndAClickFollowsTheClickType() throws Exception {
+        config("html", ration(6001, "self", "pub", ""));
+        put("ad/banner.json", "{\"ads\":[{\"adtype\":1,\"adm\":\"<a href='http://landing.example/x'>Hi</a>\",\"adct\":4,"
+                + "\"clickurl\":\"http://landing.example/page\",\"imgtracking\":[\"http://track.example/imp\"]}]}");
+        View banner = show(activity, ADManager.getInstance(activity).getBannerView(activity, "html", heard));
+        waitHeard("onADPresent");
+        WebView shown = (WebView) ((ViewFlipper) ((ViewGroup) ((ViewGroup) banner).getChildAt(0)).getChildAt(0)).getCurrentView();
+        String html = shadowOf(shown).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<a href='http://landing.example/x'>Hi</a>") && html.contains("src=\"http://track.example/imp\""));
+
+        assertTrue(shadowOf(shown).getWebViewClient().shouldOverrideUrlLoading(shown, "http://landing.example/x"));
+        assertEquals("http://landing.example/page", shadowOf(activity).getNextStartedActivity().getStringExtra(WebViewActivity.URL_KEY));
     }
 
     @Test
