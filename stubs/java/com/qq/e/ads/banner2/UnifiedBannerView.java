@@ -2,15 +2,13 @@
 package com.qq.e.ads.banner2;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
+import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.util.AdError;
 
 /**
@@ -66,13 +64,7 @@ public class UnifiedBannerView extends FrameLayout {
 
     private void showPlaceholder() {
         removeAllViews();
-        TextView ad = new TextView(getContext());
-        ad.setText("AD");
-        ad.setTextColor(Color.WHITE);
-        ad.setBackgroundColor(Color.rgb(63, 81, 181));
-        ad.setGravity(Gravity.CENTER);
-        ad.setMinHeight(150);
-        ad.setOnClickListener(new OnClickListener() {
+        FrameLayout frame = GDTADManager.placeholder(getContext(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handler.post(new Runnable() {
@@ -82,15 +74,7 @@ public class UnifiedBannerView extends FrameLayout {
                     }
                 });
             }
-        });
-        addView(ad, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-
-        TextView close = new TextView(getContext());
-        close.setText("Close");
-        close.setTextColor(Color.WHITE);
-        close.setBackgroundColor(Color.BLACK);
-        close.setPadding(8, 4, 8, 4);
-        close.setOnClickListener(new OnClickListener() {
+        }, "Close", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 removeAllViews();
@@ -102,8 +86,8 @@ public class UnifiedBannerView extends FrameLayout {
                 });
             }
         });
-        addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-                Gravity.TOP | Gravity.RIGHT));
+        frame.setMinimumHeight(150);
+        addView(frame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     /** Drops the placeholder and any callback not yet delivered. */

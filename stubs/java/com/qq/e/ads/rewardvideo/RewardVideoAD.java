@@ -2,17 +2,15 @@
 package com.qq.e.ads.rewardvideo;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
+import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.util.AdError;
 
 /**
@@ -130,13 +128,7 @@ public class RewardVideoAD {
     }
 
     private View buildOverlay() {
-        FrameLayout frame = new FrameLayout(activity);
-        TextView ad = new TextView(activity);
-        ad.setText("AD");
-        ad.setTextColor(Color.WHITE);
-        ad.setBackgroundColor(Color.rgb(63, 81, 181));
-        ad.setGravity(Gravity.CENTER);
-        ad.setOnClickListener(new View.OnClickListener() {
+        FrameLayout frame = GDTADManager.placeholder(activity, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handler.post(new Runnable() {
@@ -146,25 +138,14 @@ public class RewardVideoAD {
                     }
                 });
             }
-        });
-        frame.addView(ad, new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-
-        TextView close = new TextView(activity);
-        close.setText("Close");
-        close.setTextColor(Color.WHITE);
-        close.setBackgroundColor(Color.BLACK);
-        close.setPadding(8, 4, 8, 4);
-        close.setVisibility(View.GONE);
-        close.setOnClickListener(new View.OnClickListener() {
+        }, "Close", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 close();
             }
         });
-        frame.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
-        closeControl = close;
+        closeControl = frame.getChildAt(1);
+        closeControl.setVisibility(View.GONE);
         return frame;
     }
 }

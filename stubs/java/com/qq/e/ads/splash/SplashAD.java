@@ -2,17 +2,14 @@
 package com.qq.e.ads.splash;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
+import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.util.AdError;
 
 /**
@@ -122,13 +119,7 @@ public class SplashAD {
     }
 
     private View buildPlaceholder() {
-        FrameLayout frame = new FrameLayout(activity);
-        TextView ad = new TextView(activity);
-        ad.setText("AD");
-        ad.setTextColor(Color.WHITE);
-        ad.setBackgroundColor(Color.rgb(63, 81, 181));
-        ad.setGravity(Gravity.CENTER);
-        ad.setOnClickListener(new View.OnClickListener() {
+        return GDTADManager.placeholder(activity, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handler.post(new Runnable() {
@@ -138,23 +129,11 @@ public class SplashAD {
                     }
                 });
             }
-        });
-        frame.addView(ad, new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-
-        TextView skip = new TextView(activity);
-        skip.setText("Skip");
-        skip.setTextColor(Color.WHITE);
-        skip.setBackgroundColor(Color.BLACK);
-        skip.setPadding(8, 4, 8, 4);
-        skip.setOnClickListener(new View.OnClickListener() {
+        }, "Skip", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        frame.addView(skip, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
-        return frame;
     }
 }

@@ -2,6 +2,11 @@
 package com.qq.e.comm.managers;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public class GDTADManager {
 
@@ -29,5 +34,32 @@ public class GDTADManager {
 
     public boolean isInitialized() {
         return initialized;
+    }
+
+    /**
+     * The stand-in's ad view: a solid "AD" that reports clicks, with one small control (Skip or
+     * Close) at its top right.
+     */
+    public static FrameLayout placeholder(Context context, View.OnClickListener onAd, String control,
+                                          View.OnClickListener onControl) {
+        FrameLayout frame = new FrameLayout(context);
+        TextView ad = new TextView(context);
+        ad.setText("AD");
+        ad.setTextColor(Color.WHITE);
+        ad.setBackgroundColor(Color.rgb(63, 81, 181));
+        ad.setGravity(Gravity.CENTER);
+        ad.setOnClickListener(onAd);
+        frame.addView(ad, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+
+        TextView button = new TextView(context);
+        button.setText(control);
+        button.setTextColor(Color.WHITE);
+        button.setBackgroundColor(Color.BLACK);
+        button.setPadding(8, 4, 8, 4);
+        button.setOnClickListener(onControl);
+        frame.addView(button, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+        return frame;
     }
 }

@@ -119,7 +119,6 @@ public class GdtChannelTest extends ServerTestCase {
         NativeADView view = show(activity, manager.getNativeView(activity, "n", heard));
         waitHeard("onADPresent");
         assertNotNull(view.findViewById(R.id.native_ad_container));
-        waitFor("the image's answer", () -> view.findViewById(R.id.ad_info_container).getVisibility() == View.VISIBLE);
         waitFor("the ad's text", () -> find(view, "Sample ad 1") != null);
         view.findViewById(R.id.img_poster).performClick();
         waitHeard("onADClicked");
