@@ -192,5 +192,6 @@ public class SelfServedAdsTest extends ServerTestCase {
         assertEquals("http://landing.example/game", shadowOf(player).getNextStartedActivity().getStringExtra(WebViewActivity.URL_KEY));
         controller.pause().stop().destroy();
         assertEquals("[onVideoLoadSuccess, onVideoCached, onAdShow, onVideoComplete, onVideoAdClicked, onAdClose]", heard.toString());
+        assertFalse("nothing left to show", handler.show());
     }
 }

@@ -40,7 +40,7 @@ public class ReWardVideoHandler {
         }
 
         String adKey = preloadAd.poll();
-        SoftReference<ReWardVideoView> videoViewSoftReference = videoViewSoftReferenceMap.get(adKey);
+        SoftReference<ReWardVideoView> videoViewSoftReference = adKey == null ? null : videoViewSoftReferenceMap.get(adKey);
         ReWardVideoView videoView = null;
         if (videoViewSoftReference != null) {
             videoView = videoViewSoftReference.get();
