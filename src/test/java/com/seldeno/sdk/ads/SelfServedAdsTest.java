@@ -185,10 +185,12 @@ public class SelfServedAdsTest extends ServerTestCase {
         assertEquals("20", ((TextView) player.findViewById(R.id.countdown)).getText().toString());
         shadowOf(mediaPlayer).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         assertEquals(1, DeviceInfoUtil.getIntPref(activity, DeviceInfoUtil.COUNTS, "self6005", 0));
+        waitHit("key=video-self-view&");
 
         shadowOf(video).getOnCompletionListener().onCompletion(mediaPlayer);
         player.findViewById(R.id.complete_container).performClick();
         waitHit("GET http://track.example/vclick");
+        waitHit("key=video-self-click&");
         assertEquals("http://landing.example/game", shadowOf(player).getNextStartedActivity().getStringExtra(WebViewActivity.URL_KEY));
         controller.pause().stop().destroy();
         assertEquals("[onVideoLoadSuccess, onVideoCached, onAdShow, onVideoComplete, onVideoAdClicked, onAdClose]", heard.toString());

@@ -24,7 +24,7 @@ import com.seldeno.sdk.core.view.a;
 
 /**
  * Reward video from the SDK's own server: handle asks for a video ad and caches its file;
- * showVideo plays it in RewardVideoActivity, which reports to iAdListener.
+ * showVideo plays it in RewardVideoActivity, which reports to iAdListener; the adapter reports its show and click.
  */
 public class RewardVideoAdapter extends AggAdapter<ReWardVideoView> implements IVideoListener {
 
@@ -137,14 +137,63 @@ public class RewardVideoAdapter extends AggAdapter<ReWardVideoView> implements I
         if (activity == null) {
             return false;
         }
-        iAdListener = videoView.getManager_2().getVideoListener();
+        iAdListener = reporting(videoView, videoView.getManager_2().getVideoListener());
         Intent intent = new Intent(activity, RewardVideoActivity.class);
         intent.putExtra(RewardVideoActivity.AGG_REWARD_VIDEO, adEntity);
-        intent.putExtra(RewardVideoActivity.AGG_RATION, ration);
+        // No AGG_RATION: the activity would count the exposure that pushOnShow already counts.
         intent.putExtra(RewardVideoActivity.VIDEO_FILE_PATH, videoPath);
         activity.startActivity(intent);
         adEntity = null;
         return true;
+    }
+
+    /**
+     * Passes each call on to the view's listener, if it has one, and reports the show and the click of this ration.
+     */
+    private RewardVideoProxyListener reporting(final ReWardVideoView videoView, final RewardVideoProxyListener listener) {
+        return new RewardVideoProxyListener() {
+            @Override
+            public void onVideoLoadSuccess() {
+                if (listener != null) listener.onVideoLoadSuccess();
+            }
+
+            @Override
+            public void onVideoLoadFail(String error) {
+                if (listener != null) listener.onVideoLoadFail(error);
+            }
+
+            @Override
+            public void onAdShow() {
+                pushOnShow(videoView, ration);
+                if (listener != null) listener.onAdShow();
+            }
+
+            @Override
+            public void onShowFail(String error) {
+                if (listener != null) listener.onShowFail(error);
+            }
+
+            @Override
+            public void onAdClose() {
+                if (listener != null) listener.onAdClose();
+            }
+
+            @Override
+            public void onVideoAdClicked() {
+                pushOnclick(videoView, ration);
+                if (listener != null) listener.onVideoAdClicked();
+            }
+
+            @Override
+            public void onVideoComplete(String adKey) {
+                if (listener != null) listener.onVideoComplete(adKey);
+            }
+
+            @Override
+            public void onVideoCached(String adKey) {
+                if (listener != null) listener.onVideoCached(adKey);
+            }
+        };
     }
 
     @Override
