@@ -125,7 +125,7 @@ public class CoreTest extends ServerTestCase {
         putExample("ad/banner.json");
         BannerView banner = show(activity, ADManager.getInstance(activity).getBannerView(activity, "slide", heard));
         waitFor("a second ad", () -> hits("/sdk/ad").size() == 2);
-        waitFor("its show", () -> heard.lastIndexOf("onADPresent") > 1);
+        waitFor("its show report", () -> heard.lastIndexOf("onADPresent") > 1 && hits("-view&").size() == 2);
 
         banner.setClosed(true);
         int shows = hits("-view&").size();

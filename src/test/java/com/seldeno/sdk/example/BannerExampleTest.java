@@ -31,12 +31,13 @@ public class BannerExampleTest {
         try {
             BannerActivity activity = Robolectric.buildActivity(BannerActivity.class).setup().get();
             ServerTestCase.waitFor("the banner", () -> activity.heard.contains("presented"));
-            ServerTestCase.waitFor("the show report", () -> server.requests().stream().anyMatch(r -> r.contains("-view&")));
 
             assertEquals("received", activity.heard.get(0));
             String token = StringUtil.toMD5("demo-token");
             for (String event : new String[]{"res", "view"}) {
-                String hit = server.requests().stream().filter(r -> r.contains("key=demo-banner-self-" + event + "&")).findFirst().get();
+                String key = "key=demo-banner-self-" + event + "&";
+                ServerTestCase.waitFor(key, () -> server.requests().stream().anyMatch(r -> r.contains(key)));
+                String hit = server.requests().stream().filter(r -> r.contains(key)).findFirst().get();
                 assertTrue(hit, hit.contains("token=" + token));
                 String params = new String(Base64.decode(hit.replaceAll(".*&req=([^&]*)&.*", "$1"), Base64.URL_SAFE));
                 assertTrue(params, params.startsWith("key=demo-banner&pkg=") && params.endsWith("&adtype=6001"));
