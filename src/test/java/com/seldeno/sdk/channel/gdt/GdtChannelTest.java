@@ -19,6 +19,7 @@ import com.seldeno.sdk.core.ads.nativ.NativeADView;
 import com.seldeno.sdk.core.ads.rewardvideo.ReWardVideoHandler;
 import com.seldeno.sdk.core.constants.RunMode;
 import com.seldeno.sdk.core.managers.ADManager;
+import com.androidquery.callback.AjaxCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,9 @@ public class GdtChannelTest extends ServerTestCase {
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
         manager = ADManager.getInstance(activity).setDebug(RunMode.DEBUG).init(activity);
+        // AQuery's image queue outlives an app: an earlier test's image answer, dropped with its
+        // looper, would hold every later fetch of the same URL.
+        AjaxCallback.cancel();
     }
 
     /** Clicks the shown view of the window with this text, as a user would. */
