@@ -94,12 +94,17 @@ public class TTNativeExpressAd {
         this.listener = listener;
     }
 
-    /** Each call answers onRenderSuccess with the same view. */
+    /**
+     * Each call answers onRenderSuccess with the same view, or onRenderFail for the code id
+     * "norender".
+     */
     public void render() {
         post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
+                if (listener != null && "norender".equals(adSlot.codeId)) {
+                    listener.onRenderFail(view, "render failed", 107);
+                } else if (listener != null) {
                     listener.onRenderSuccess(view, adSlot.expressWidthDp, adSlot.expressHeightDp);
                 }
             }

@@ -99,8 +99,9 @@ public class CSJBannerAdapter extends AggAdapter<BannerView> {
 
                     @Override
                     public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                        // An empty or null list returns without reporting no-ad to the listener.
+                        // An empty or null list is handled as a load error.
                         if (ads == null || ads.size() == 0) {
+                            onError(0, "empty ad list");
                             return;
                         }
                         // Only the first ad is used. render() reports its result through
@@ -165,14 +166,11 @@ public class CSJBannerAdapter extends AggAdapter<BannerView> {
                 LogUtil.d("CSJ banner onRenderFail code=  " + code + " msg= " + msg);
 
                 if (checkAggAdListener()) {
-                    iAdListener.onNoAD(new AdMessage(10000, "NoAd."));
-
-                    if (container != null) {
-                        if (container.rationSize > 1) {
-                            container.rotateDelay(0);
-                        }
+                    if (!hasNext()) {
+                        iAdListener.onNoAD(new AdMessage(10000, "NoAd."));
+                    } else if (container != null) {
+                        container.rotateDelay(0);
                     }
-
                 }
             }
 
@@ -196,7 +194,7 @@ public class CSJBannerAdapter extends AggAdapter<BannerView> {
                         .LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-                container.addView(view);
+                container.addView(view, layoutParams);
             }
         });
         //设置Dislike

@@ -79,9 +79,9 @@ public class KSNativeADAdapter extends AggAdapter<NativeADView> {
 
                     @Override
                     public void onFeedAdLoad(@Nullable final List<KsFeedAd> list) {
-                        // A null or empty list returns here: onNoAd is not called, so the rotation
-                        // does not advance.
+                        // A null or empty list counts as no ad.
                         if (list == null || list.isEmpty()) {
+                            onNoAd();
                             return;
                         }
                         // Every non-null ad in the list is handled. Each one replaces the

@@ -108,6 +108,8 @@ public class KSRewardVideoAdapter extends AggAdapter<ReWardVideoView> implements
                                         iAdListener.onVideoCached(((ReWardVideoView) adContainerView).getViewKey());
                                     }
                                 }
+                            } else {
+                                onError(0, "empty ad list");
                             }
                         }
                     });
@@ -179,8 +181,10 @@ public class KSRewardVideoAdapter extends AggAdapter<ReWardVideoView> implements
 
                 @Override
                 public void onAdClicked() {
-                    KSRewardVideoAdapter.this.iAdListener.onVideoAdClicked();
-                    pushOnclick(adContainerView,ration);
+                    if(checkAdListener(adContainerView)){
+                        KSRewardVideoAdapter.this.iAdListener.onVideoAdClicked();
+                        pushOnclick(adContainerView,ration);
+                    }
                 }
 
                 @Override

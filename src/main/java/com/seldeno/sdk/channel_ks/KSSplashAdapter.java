@@ -141,7 +141,7 @@ public class KSSplashAdapter extends AggAdapter<SplashView> {
                         container.removeAllViews();
 
                         View fullScreenView = LayoutInflater.from(activity).inflate(R.layout.layout_ks_fullscreen, null, false);
-                        if (null != fragment) {
+                        if (null != fragment && activity instanceof FragmentActivity) {
                             ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
                                     .replace(fullScreenView.findViewById(R.id.fullscreen_view).getId(), fragment)
                                     .commitAllowingStateLoss();

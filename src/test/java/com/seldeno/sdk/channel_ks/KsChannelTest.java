@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -61,6 +62,15 @@ public class KsChannelTest extends ServerTestCase {
         waitHeard("onADDismissed");
         assertEquals("[onADPresent, onADClicked, onADDismissed]", heard.toString());
         assertStats("splash", 1, 1, 1);
+    }
+
+    @Test
+    public void splashInAPlainActivityReportsNoAd() throws Exception {
+        Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
+        config("plain", ration(161202, "ks", "app", "7002"));
+        show(plain, manager.getSplashAdView(plain, "plain", heard));
+        waitHeard("onNoAD");
+        assertEquals("[onNoAD onAdLoadFailed]", heard.toString());
     }
 
     @Test

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A slot id other than empty or "0" answers loadData with image ads; the result is posted to
- * the main thread.
+ * A slot id other than empty or "0" answers loadData with image ads, three-image ones (pattern
+ * type 3) for the slot id "3image"; the result is posted to the main thread.
  */
 public class NativeUnifiedAD {
 
@@ -54,7 +54,7 @@ public class NativeUnifiedAD {
             public void run() {
                 List<NativeUnifiedADData> ads = new ArrayList<NativeUnifiedADData>();
                 for (int i = 0; i < Math.max(count, 1); i++) {
-                    ads.add(new NativeUnifiedADData(i));
+                    ads.add(new NativeUnifiedADData(i, "3image".equals(posId) ? 3 : 1));
                 }
                 listener.onADLoaded(ads);
             }

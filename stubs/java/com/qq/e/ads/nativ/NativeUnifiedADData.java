@@ -14,25 +14,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Always an image ad (pattern type 1) that is not an app ad. After bindAdToView, onADExposed
- * is posted once and a click on any bound view (clickable or CTA) posts onADClicked.
+ * An image ad (pattern type 1, or 3 for three images) that is not an app ad. After
+ * bindAdToView, onADExposed is posted once and a click on any bound view (clickable or CTA)
+ * posts onADClicked.
  */
 public class NativeUnifiedADData {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final int index;
+    private final int patternType;
     private final List<View> ctaViews = new ArrayList<View>();
     private final List<View> boundViews = new ArrayList<View>();
     private NativeADEventListener eventListener;
     private boolean exposed;
     private boolean destroyed;
 
-    NativeUnifiedADData(int index) {
+    NativeUnifiedADData(int index, int patternType) {
         this.index = index;
+        this.patternType = patternType;
     }
 
     public int getAdPatternType() {
-        return 1;
+        return patternType;
     }
 
     public String getTitle() {

@@ -91,8 +91,9 @@ public class CSJBannerAdapter extends AggAdapter<BannerView> {
                     @Override
                     public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
 
-                        // An empty result reports neither a fill nor an error.
+                        // An empty result is handled as a load error.
                         if (ads == null || ads.size() == 0) {
+                            onError(0, "empty ad list");
                             return;
                         }
                         mTTAd = ads.get(0);
@@ -127,6 +128,13 @@ public class CSJBannerAdapter extends AggAdapter<BannerView> {
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 Log.e("ExpressView", "render fail:" + (System.currentTimeMillis()));
+                if (checkAggAdListener()) {
+                    if (!hasNext()) {
+                        iAdListener.onNoAD(new AdMessage(10000, "NoAd."));
+                    } else if (adsView != null) {
+                        adsView.rotateDelay(0);
+                    }
+                }
             }
 
             @Override
@@ -134,7 +142,7 @@ public class CSJBannerAdapter extends AggAdapter<BannerView> {
                 Log.e("ExpressView", "render suc:" + (System.currentTimeMillis()));
                 //返回view的宽高 单位 dp
                 if (adsView != null) {
-                    // The view is added only on render success; a render failure is only logged.
+                    // The view is added only on render success; a render failure counts as no ad.
                     adsView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));                }
             }
         });

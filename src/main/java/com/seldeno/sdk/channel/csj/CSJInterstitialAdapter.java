@@ -87,8 +87,9 @@ public class CSJInterstitialAdapter extends AggAdapter<InterstitialView> {
                     public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
 
                         LogUtil.d("CSJ Interstitial onNativeExpressAdLoad");
-                        // An empty result reports neither a fill nor an error.
+                        // An empty result is handled as a load error.
                         if (ads == null || ads.size() == 0) {
+                            onError(0, "empty ad list");
                             return;
                         }
 
@@ -128,6 +129,13 @@ public class CSJInterstitialAdapter extends AggAdapter<InterstitialView> {
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 Log.e("ExpressView", "render fail:" + (System.currentTimeMillis()));
+                if (checkAggAdListener()) {
+                    if (!hasNext()) {
+                        iAdListener.onNoAD(new AdMessage(10000, "NoAd."));
+                    } else if (adsView != null) {
+                        adsView.rotateDelay(0);
+                    }
+                }
             }
 
             @Override
@@ -135,7 +143,7 @@ public class CSJInterstitialAdapter extends AggAdapter<InterstitialView> {
                 //返回view的宽高 单位 dp
                 Log.e("ExpressView", "render suc:" + (System.currentTimeMillis()));
                 if (adsView != null) {
-                    // The view is added only on render success; a render failure is only logged.
+                    // The view is added only on render success; a render failure counts as no ad.
                     adsView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
             }

@@ -105,6 +105,7 @@ public class CSJNativeADAdapter extends AggAdapter<NativeADView> {
                     public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                         LogUtil.d("CSJ NativeAD onNativeExpressAdLoad");
                         if (ads == null || ads.size() == 0) {
+                            onNoAd();
                             return;
                         }
                         // Only the first ad in the list is used.

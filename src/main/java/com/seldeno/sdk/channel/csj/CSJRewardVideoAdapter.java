@@ -165,8 +165,10 @@ public class CSJRewardVideoAdapter extends AggAdapter<ReWardVideoView> implement
 
                     @Override
                     public void onAdVideoBarClick() {
-                        iAdListener.onVideoAdClicked();
-                        pushOnclick(adsLayout, ration);
+                        if (checkAdListener(adsLayout)) {
+                            iAdListener.onVideoAdClicked();
+                            pushOnclick(adsLayout, ration);
+                        }
                     }
 
                     @Override

@@ -283,8 +283,8 @@ public class GdtNativeADAdapter extends AggAdapter<NativeADView> {
     }
 
     /**
-     * A null or empty list does nothing and reports no failure. Only the first ad is used. It is
-     * rendered before onADReceive and the fill report.
+     * A null or empty list is reported as no ad. Only the first ad is used. It is rendered before
+     * onADReceive and the fill report.
      */
     public void onADLoaded(List<NativeUnifiedADData> adList) {
         if (adList !=  null && adList.size() > 0) {
@@ -300,6 +300,8 @@ public class GdtNativeADAdapter extends AggAdapter<NativeADView> {
             if (adsLayout != null) {
                 super.pushOnFill(adsLayout, ration);
             }
+        } else {
+            onNoAd();
         }
     }
 
@@ -343,8 +345,8 @@ public class GdtNativeADAdapter extends AggAdapter<NativeADView> {
         params.rightMargin = 10;
         params.topMargin = 10;
 
-        // Types 1 and 4 show the poster image and type 2 shows video. Type 3 only logs, and the
-        // layout is not attached to the host for it.
+        // Types 1 and 4 show the poster image and type 2 shows video. Type 3 shows the title, text
+        // and button without an image.
         switch (patternType) {
             case 1:
             case 4:
@@ -370,12 +372,18 @@ public class GdtNativeADAdapter extends AggAdapter<NativeADView> {
                 break;
             case 3:
                 LogUtil.d(" AdPatternType.NATIVE_3IMAGE");
-
+                mImagePoster.setVisibility(View.GONE);
+                mMediaView.setVisibility(View.GONE);
+                ad_info_container.setVisibility(View.VISIBLE);
+                if(adsLayout != null){
+                    adsLayout.removeAllViews();
+                    adsLayout.addView(view);
+                }
                 break;
             case 2:
                 clickableViews.add(mMediaView);
                 // For video, the view is attached only after caching finishes. If caching fails,
-                // only a log is written, although the fill was already reported.
+                // the ad counts as no ad, although the fill was already reported.
                 adData.preloadVideo(new VideoPreloadListener() {
                 @Override
                 public void onVideoCached() {
@@ -445,6 +453,7 @@ public class GdtNativeADAdapter extends AggAdapter<NativeADView> {
                 @Override
                 public void onVideoCacheFailed(int errorCode, String msg) {
                     LogUtil.d("onVideoCacheFailed : " + msg);
+                    onNoAd();
                 }
         });
 
@@ -492,6 +501,7 @@ public class GdtNativeADAdapter extends AggAdapter<NativeADView> {
             @Override
             public void onADStatusChanged() {
                 LogUtil.d("onADStatusChanged: ");
+                updateAdAction(download_btn, adData);
             }
         });
     }

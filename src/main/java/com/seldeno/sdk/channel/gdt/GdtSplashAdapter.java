@@ -333,6 +333,10 @@ public class GdtSplashAdapter extends AggAdapter<SplashView> {
                 adsLayout.post(new Runnable() {
                     @Override
                     public void run() {
+                        // clean() may have dropped the ad since this was posted.
+                        if (splashad == null) {
+                            return;
+                        }
                         ViewGroup parent = (ViewGroup) adsLayout.getParent();
                         // Without a parent the ad goes into the splash layout itself; otherwise
                         // into its parent.

@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.view.View;
 
 import com.seldeno.sdk.ServerTestCase;
 import com.seldeno.sdk.comm.util.DeviceInfoUtil;
 import com.seldeno.sdk.core.ads.rewardvideo.ReWardVideoHandler;
+import com.seldeno.sdk.core.ads.rewardvideo.ReWardVideoView;
 import com.seldeno.sdk.core.constants.RunMode;
 import com.seldeno.sdk.core.managers.ADManager;
 
@@ -136,6 +139,23 @@ public class CsjChannelTest extends ServerTestCase {
         assertEquals("[onVideoCached, onAdShow, onVideoAdClicked, onVideoComplete, onAdClose]", heard.toString());
         assertNull(content.findViewWithTag("close"));
         assertReported("v");
+    }
+
+    @Test
+    public void aVideoWithNoListenerTakesAClick() throws Exception {
+        config("q", ration(VIDEO, "csj", "app", "903"));
+        ReWardVideoView video = new ReWardVideoView(activity, "q", null);
+        waitFor("the cached video", video::show);
+        tapAd(activity.findViewById(android.R.id.content), "close");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aBannerThatFailsToRenderRotatesToTheNextRation() throws Exception {
+        config("rf", ration(BANNER, "csj", "app", "norender"), ration(BANNER, "csj", "app", "945"));
+        open(BANNER, "rf", heard);
+        waitHeard("onADPresent");
+        assertEquals("[onADReceive, onADPresent]", heard.toString());
     }
 
     @Test

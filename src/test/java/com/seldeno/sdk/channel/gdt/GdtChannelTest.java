@@ -131,6 +131,14 @@ public class GdtChannelTest extends ServerTestCase {
     }
 
     @Test
+    public void aThreeImageNativeAdIsShown() throws Exception {
+        config("t", ration(5103, "gdt", "app", "3image"));
+        NativeADView view = show(activity, manager.getNativeView(activity, "t", heard));
+        waitHeard("onADReceive");
+        assertNotNull(find(view, "Sample ad 1"));
+    }
+
+    @Test
     public void interstitialOverlaysTheContentIsClickedAndCloses() throws Exception {
         config("i", ration(5104, "gdt", "app", "slot"));
         show(activity, manager.getInterstitialView(activity, "i", heard));
