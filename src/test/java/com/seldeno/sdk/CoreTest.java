@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import com.seldeno.sdk.ads.adapters.BannerAdapter;
@@ -80,8 +82,8 @@ public class CoreTest extends ServerTestCase {
     }
 
     @Test
-    public void unknownTypeIsSkippedAndTheNextRationShowsAndReports() throws Exception {
-        config("rotate", ration(9999, "nobody", "x", "y"), ration(6001, "self", "pub", ""));
+    public void unknownTypeOrOneOfAnotherFormatIsSkippedAndTheNextRationShowsAndReports() throws Exception {
+        config("rotate", ration(9999, "nobody", "x", "y"), ration(6004, "self", "pub", ""), ration(6001, "self", "pub", ""));
         putExample("ad/banner.json");
         show(activity, ADManager.getInstance(activity).getBannerView(activity, "rotate", heard));
         waitHeard("onADPresent");
@@ -95,6 +97,18 @@ public class CoreTest extends ServerTestCase {
         assertEquals(1, DeviceInfoUtil.getIntPref(app, DeviceInfoUtil.COUNTS, "self6001", 0));
         assertEquals(1, DeviceInfoUtil.getIntPref(app, DeviceInfoUtil.COUNTS, "reqself6001", 0));
         assertEquals(0, DeviceInfoUtil.getIntPref(app, DeviceInfoUtil.COUNTS, "reqnobody9999", 0));
+        assertEquals(0, DeviceInfoUtil.getIntPref(app, DeviceInfoUtil.COUNTS, "reqself6004", 0));
+    }
+
+    @Test
+    public void channelNamedOnTheActivityIsKeptWhenTheAppNamesNone() {
+        ActivityInfo info = new ActivityInfo();
+        info.packageName = activity.getPackageName();
+        info.name = Activity.class.getName();
+        info.metaData = new Bundle();
+        info.metaData.putString("AGG_CHANNEL", "XIAOMI");
+        shadowOf(activity.getPackageManager()).addOrUpdateActivity(info);
+        assertEquals("XIAOMI", DeviceInfoUtil.getChannelName(activity));
     }
 
     @Test

@@ -85,6 +85,7 @@ public abstract class AggAdapter<T extends a<?>> {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(e.toString());
+            adapter = null;
         }
         return adapter;
     }
@@ -184,7 +185,7 @@ public abstract class AggAdapter<T extends a<?>> {
         // 公共参数
         String publicParams = adsLayout.publicParams + "&adtype="
                 + ration.getAdtype();
-        // URL_SAFE here; the fill and click reports encode with DEFAULT.
+        // URL_SAFE here; the fill and click reports use the standard alphabet on one line, "+" escaped.
         String encParams = new String(Base64.encode(publicParams.getBytes(), Base64.URL_SAFE));
 
         // The key joins layout key, channel name and event name, e.g. "view". rd is the current
@@ -217,7 +218,7 @@ public abstract class AggAdapter<T extends a<?>> {
 
         String publicParams = adsLayout.publicParams + "&adtype="
                 + ration.getAdtype();
-        String encParams = new String(Base64.encode(publicParams.getBytes(), Base64.DEFAULT));
+        String encParams = new String(Base64.encode(publicParams.getBytes(), Base64.NO_WRAP)).replace("+", "%2B");
 
         final String url = String.format("http://stats.example/tj/sdk?key=%s-%s-%s&rd=%s&req=%s&token=%s",
                 adsLayout.key, ration.getChannel_name(), "res", rd, encParams,
@@ -240,7 +241,7 @@ public abstract class AggAdapter<T extends a<?>> {
         long rd = System.currentTimeMillis();
         String publicParams = adsLayout.publicParams + "&adtype="
                 + ration.getAdtype();
-        String encParams = new String(Base64.encode(publicParams.getBytes(), Base64.DEFAULT));
+        String encParams = new String(Base64.encode(publicParams.getBytes(), Base64.NO_WRAP)).replace("+", "%2B");
 
         final String url = String.format("http://stats.example/tj/sdk?key=%s-%s-%s&rd=%s&req=%s&token=%s",
                 adsLayout.key, ration.getChannel_name(), "click", rd, encParams,

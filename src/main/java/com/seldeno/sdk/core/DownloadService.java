@@ -41,6 +41,12 @@ public class DownloadService extends Service implements InstallReceiver.InstallL
     }
 
     @Override
+    public void onDestroy() {
+        unregisterReceiver(installReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent arg0) {
         // Every bind gets a new LocalBinder.
         binder = new LocalBinder();

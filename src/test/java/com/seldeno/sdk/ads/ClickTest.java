@@ -27,6 +27,7 @@ import com.seldeno.sdk.core.DownloadService;
 import com.seldeno.sdk.core.ads.interstitial.InterstitialView;
 import com.seldeno.sdk.core.constants.RunMode;
 import com.seldeno.sdk.core.managers.ADManager;
+import com.seldeno.sdk.core.util.StringUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * A click on a self-served ad, by its click type: landing page, deep link, APK download and
@@ -121,9 +123,12 @@ public class ClickTest extends ServerTestCase {
     }
 
     @Test
-    public void apkDownloadsAsksForInstallPermissionInstallsAndReportsActivationOnce() throws Exception {
+    public void apkDownloadsOverAnOlderOneAsksForInstallPermissionInstallsAndReportsActivationOnce() throws Exception {
         DownloadService service = Robolectric.setupService(DownloadService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
+        File older = new File(app.getFilesDir(), "aggsdk_down/" + StringUtil.pathToIntMD5("http://media.example/game.apk") + "true.apk");
+        older.getParentFile().mkdirs();
+        Files.write(older.toPath(), "older".getBytes());
 
         click(2, "http://media.example/game.apk", "");
         waitHit("GET http://track.example/dl-start");
@@ -132,7 +137,7 @@ public class ClickTest extends ServerTestCase {
         waitFor("the install screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(InstallActivity.class.getName(), install.getComponent().getClassName());
-        assertTrue(new File(install.getStringExtra(InstallActivity.INSTALL_APK_PATH_KEY)).isFile());
+        assertEquals(new File("src/test/resources/example/game.apk").length(), new File(install.getStringExtra(InstallActivity.INSTALL_APK_PATH_KEY)).length());
 
         InstallActivity installActivity = Robolectric.buildActivity(InstallActivity.class, install).setup().get();
         Intent ask = shadowOf(installActivity).getNextStartedActivityForResult().intent;
@@ -148,5 +153,7 @@ public class ClickTest extends ServerTestCase {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.game")));
         waitHit("GET http://track.example/activated");
         assertEquals(1, hits("activated").size());
+        service.onDestroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game"))).isEmpty());
     }
 }

@@ -196,4 +196,12 @@ public class SelfServedAdsTest extends ServerTestCase {
         assertEquals("[onVideoLoadSuccess, onVideoCached, onAdShow, onVideoComplete, onVideoAdClicked, onAdClose]", heard.toString());
         assertFalse("nothing left to show", handler.show());
     }
+
+    @Test
+    public void rewardVideoTheServerRefusesFailsToLoad() throws Exception {
+        serve("video", 6005, ",\"video\":{\"videourl\":\"http://media.example/sdk/config?key=gone\"}");
+        ADManager.getInstance(activity).getReWardVideoHandler().load(activity, "video", heard);
+        waitHeard("onVideoLoadFail");
+        assertEquals("[onVideoLoadSuccess, onVideoLoadFail video download failed]", heard.toString());
+    }
 }

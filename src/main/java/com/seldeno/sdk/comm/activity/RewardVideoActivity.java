@@ -313,6 +313,8 @@ public class RewardVideoActivity extends Activity {
 
                     });
                     builder.show();
+                } else {
+                    finish();
                 }
                 return true;
             }
@@ -435,6 +437,7 @@ public class RewardVideoActivity extends Activity {
                                     if (TextUtils.isEmpty(fileName)) {
                                         Toast.makeText(RewardVideoActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
                                         videoEntity.setAdct(0);
+                                        RewardVideoActivity.this.clickType = 0;
                                         downloadButton.setText("找不到App详情");
                                         completeDownloadButton.setText("找不到App详情");
                                     } else {
@@ -527,7 +530,12 @@ public class RewardVideoActivity extends Activity {
                 int size = AndroidUtil.dip2px(RewardVideoActivity.this, 55);
                 Bitmap bmp = AndroidUtil.getBitmapFromNetwork(imageUrl, size, size);
                 if (bmp != null) {
-                    completeVideoIcon.setImageBitmap(bmp);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            completeVideoIcon.setImageBitmap(bmp);
+                        }
+                    });
                 }
                 videoView.postDelayed(new Runnable() {
                     @Override

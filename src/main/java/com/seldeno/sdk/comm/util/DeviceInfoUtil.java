@@ -77,7 +77,7 @@ public final class DeviceInfoUtil {
 			ApplicationInfo actinfo = pm.getApplicationInfo(pckName, PackageManager.GET_META_DATA);
 			Bundle bundle = actinfo.metaData;
 			if (bundle != null) {
-				channel = bundle.getString("AGG_CHANNEL");
+				channel = bundle.getString("AGG_CHANNEL", channel);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			LogUtil.e(e.toString());

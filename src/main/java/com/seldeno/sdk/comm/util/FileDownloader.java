@@ -84,12 +84,14 @@ public final class FileDownloader {
 							out.write(buf, 0, len);
 							sum += len;
 							int progress = (int) (sum * 1.0f / total * 100);
-							listener.onDownloading(progress);
+							if (total > 0) {
+								listener.onDownloading(progress);
+							}
 						}
 						out.flush();
 						switch (type) {
 							case 0:
-								if(!apk.exists()) {
+								if(!apk.exists() || apk.delete()) {
 									file.renameTo(apk);
 									listener.onDownloadSuccess(apk.getPath());
 								}
@@ -119,6 +121,9 @@ public final class FileDownloader {
 							LogUtil.e("download end with error : " + e.toString());
 						}
 					}
+				} else {
+					response.close();
+					listener.onDownloadFailed();
 				}
 			}
 		});
