@@ -4,17 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -24,9 +27,14 @@ import com.seldeno.sdk.ServerTestCase;
 import com.seldeno.sdk.ads.activity.RewardVideoActivity;
 import com.seldeno.sdk.ads.activity.WebViewActivity;
 import com.seldeno.sdk.ads.view.AggRewardVideoView;
+import com.seldeno.sdk.ads.view.Banner;
+import com.seldeno.sdk.ads.view.InterstitialAd;
+import com.seldeno.sdk.ads.view.NativeAD;
+import com.seldeno.sdk.ads.view.Splash;
 import com.seldeno.sdk.comm.util.DeviceInfoUtil;
 import com.seldeno.sdk.core.ads.interstitial.InterstitialView;
 import com.seldeno.sdk.core.ads.rewardvideo.ReWardVideoHandler;
+import com.seldeno.sdk.core.constants.AdMessage;
 import com.seldeno.sdk.core.constants.RunMode;
 import com.seldeno.sdk.core.managers.ADManager;
 
@@ -34,8 +42,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.Hashtable;
 
 /**
  * The five formats the SDK's own server serves, each from a key whose config holds its self
@@ -77,6 +87,28 @@ public class SelfServedAdsTest extends ServerTestCase {
 
         assertTrue(shadowOf(shown).getWebViewClient().shouldOverrideUrlLoading(shown, "http://landing.example/x"));
         assertEquals("http://landing.example/page", shadowOf(activity).getNextStartedActivity().getStringExtra(WebViewActivity.URL_KEY));
+    }
+
+    @Test
+    public void aBannerAsksInLiveModeLoadsAgainOnRequestAndLeavesItsSiblingsOnDestroy() throws Exception {
+        put("ad/banner.json", "{\"ads\":[{\"adtype\":1,\"adm\":\"Hi\",\"adct\":4}]}");
+        Hashtable<String, String> live = new Hashtable<>();
+        live.put("mode", "live");
+        FrameLayout parent = show(activity, new FrameLayout(activity));
+        parent.addView(new View(activity));
+        Banner banner = new Banner(activity, "pub", live);
+        banner.setAggAdListener(heard);
+        parent.addView(banner);
+        waitHeard("onADPresent");
+        waitHit("\"mode\":\"live\"");
+
+        heard.clear();
+        banner.loadView();
+        waitHeard("onADPresent");
+        banner.destroy();
+        assertEquals(1, parent.getChildCount());
+        assertSame("one pool for all views", ReflectionHelpers.getField(banner, "scheduler"),
+                ReflectionHelpers.getField(new Banner(activity, "pub", live), "scheduler"));
     }
 
     @Test
@@ -150,22 +182,41 @@ public class SelfServedAdsTest extends ServerTestCase {
         view.findViewById(R.id.close_btn).performClick();
         waitHeard("onADClose");
         assertEquals("[onADReceive, onADPresent, onADClose]", heard.toString());
+
+        NativeAD fromApp = show(activity, new NativeAD(activity.getApplication(), "pub", new Hashtable<>()));
+        waitFor("the image", () -> fromApp.findViewById(R.id.imageContainer).getVisibility() == View.VISIBLE);
     }
 
     @Test
-    public void brokenImageUrlEndsInNoAd() throws Exception {
+    public void brokenOrMissingImageEndsInNoAdOnTheMainThread() throws Exception {
         config("broken", ration(6004, "self", "pub", ""));
         put("ad/interstitial.json", "{\"ads\":[{\"adtype\":2,\"imgurl\":\"no-such-url\",\"adct\":1}]}");
         show(activity, ADManager.getInstance(activity).getInterstitialView(activity, "broken", heard));
         waitHeard("onNoAD");
         assertEquals("[onNoAD  render error]", heard.toString());
+
+        config("splash", ration(6002, "self", "pub", ""));
+        put("ad/splash.json", "{\"ads\":[{\"adtype\":2,\"imgurl\":\"no-such-url\",\"adct\":1}]}");
+        show(activity, ADManager.getInstance(activity).getSplashAdView(activity, "splash", heard));
+        waitHeard("onNoAD render error");
+
+        Heard onMain = new Heard() {
+            @Override public void onNoAD(AdMessage adMessage) { add(Looper.myLooper() == Looper.getMainLooper() ? "onNoAD" : "onNoAD off the main thread"); }
+        };
+        String notFound = "{\"ads\":[{\"adtype\":2,\"imgurl\":\"http://media.example/sdk/config?key=none\",\"adct\":1}]}"; // a 404
+        put("ad/interstitial.json", notFound);
+        put("ad/splash.json", notFound);
+        new InterstitialAd(activity, "pub", new Hashtable<>()).setAggAdListener(onMain);
+        new Splash(activity, "pub", new Hashtable<>()).setAggAdListener(onMain);
+        waitFor("two no-ads", () -> onMain.stream().filter(e -> e.startsWith("onNoAD")).count() == 2);
+        assertFalse(onMain.toString(), onMain.contains("onNoAD off the main thread"));
     }
 
     @Test
     public void rewardVideoCachesPlaysTracksAndCloses() throws Exception {
         serve("video", 6005, ",\"video\":{\"videourl\":\"http://media.example/video.mp4\",\"title\":\"Game\",\"desc\":\"Play it\","
                 + "\"c_url\":\"http://landing.example/game\",\"clkurls\":[\"http://track.example/vclick\"],"
-                + "\"playtracksinfo\":[{\"tracktype\":1,\"urls\":[\"http://track.example/start\"]}]}");
+                + "\"playtracksinfo\":[{\"tracktype\":1,\"urls\":[\"http://track.example/start\"]},{\"tracktype\":5,\"urls\":[\"http://track.example/end\"]}]}");
         put("video.mp4", "not really a video");
         ReWardVideoHandler handler = ADManager.getInstance(activity).getReWardVideoHandler();
         handler.load(activity, "video", heard);
@@ -188,6 +239,8 @@ public class SelfServedAdsTest extends ServerTestCase {
         waitHit("key=video-self-view&");
 
         shadowOf(video).getOnCompletionListener().onCompletion(mediaPlayer);
+        waitHit("GET http://track.example/end");
+        waitFor("the countdown's end", () -> "0".equals(((TextView) player.findViewById(R.id.countdown)).getText().toString()));
         player.findViewById(R.id.complete_container).performClick();
         waitHit("GET http://track.example/vclick");
         waitHit("key=video-self-click&");

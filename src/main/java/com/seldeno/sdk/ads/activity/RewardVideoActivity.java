@@ -41,6 +41,7 @@ import com.seldeno.sdk.core.util.LogUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -262,6 +263,9 @@ public class RewardVideoActivity extends Activity {
             if (this.mVideoView.isPlaying()) {
                 countdownCurrentPosition = this.mVideoView.getCurrentPosition();
             }
+            if (isVideoComplete) {
+                countdownCurrentPosition = duration;
+            }
 
             double alreadyPlay = countdownCurrentPosition / duration;
             // 曝光追踪
@@ -403,7 +407,9 @@ public class RewardVideoActivity extends Activity {
             public void run() {
                 try {
                     URL url = new URL(iconUrl);
-                    final Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+                    InputStream stream = url.openStream();
+                    final Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                    stream.close();
                     if (bitmap!=null) {
                         RewardVideoActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -433,7 +439,9 @@ public class RewardVideoActivity extends Activity {
             public void run() {
                 try {
                     URL url = new URL(landUrl);
-                    final Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+                    InputStream stream = url.openStream();
+                    final Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                    stream.close();
                     if (bitmap!=null) {
                         RewardVideoActivity.this.runOnUiThread(new Runnable() {
                             @Override

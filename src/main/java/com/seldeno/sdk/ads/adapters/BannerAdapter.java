@@ -150,7 +150,7 @@ public class BannerAdapter extends AggAdapter<BannerView> implements IAdListener
             return;
         }
 
-        if(checkAdListener(adLayout)){
+        if(adLayout.getManager_2().b() || checkAdListener(adLayout)){
             if(adLayout.getManager_2().b()){
                 adLayout.rotateDelay(0);
             }else{

@@ -163,7 +163,7 @@ public class InterstitialAdapter extends AggAdapter<InterstitialView> implements
             return;
         }
 
-        if(checkAdListener(adLayout)){
+        if(hasNext() || checkAdListener(adLayout)){
             if(!hasNext()){
                 adLayout.post(new Runnable() {
                     @Override

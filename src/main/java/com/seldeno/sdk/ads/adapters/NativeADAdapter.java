@@ -162,7 +162,7 @@ public class NativeADAdapter extends AggAdapter<NativeADView> implements IAdList
             return;
         }
 
-        if (checkAdListener(adView)) {
+        if (adView.getManager_2().b() || checkAdListener(adView)) {
             if (!adView.getManager_2().b()) {
                 adView.post(new Runnable() {
                     @Override

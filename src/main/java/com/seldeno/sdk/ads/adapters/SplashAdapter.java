@@ -151,7 +151,7 @@ public class SplashAdapter extends AggAdapter<SplashView> implements IAdListener
             return;
         }
 
-        if(checkSplashAdListener(splashAdView)){
+        if(hasNext() || checkSplashAdListener(splashAdView)){
             if(!hasNext()){
                 splashAdView.post(new Runnable() {
                     @Override

@@ -36,7 +36,7 @@ public class ReWardVideoHandler {
      */
     private ConcurrentHashMap<String, SoftReference<ReWardVideoView>> videoViewSoftReferenceMap = new ConcurrentHashMap<>();
 
-    private static ReWardVideoHandler reWardVideoHandler;
+    private static volatile ReWardVideoHandler reWardVideoHandler;
 
     private ReWardVideoHandler() {
     }
@@ -44,7 +44,9 @@ public class ReWardVideoHandler {
     public static ReWardVideoHandler getInstance() {
         if (reWardVideoHandler == null) {
             synchronized (ReWardVideoHandler.class) {
-                reWardVideoHandler = new ReWardVideoHandler();
+                if (reWardVideoHandler == null) {
+                    reWardVideoHandler = new ReWardVideoHandler();
+                }
             }
         }
         return reWardVideoHandler;
@@ -64,7 +66,7 @@ public class ReWardVideoHandler {
         // The key leaves the queue here whether or not the show below succeeds.
         String hashCode = preloadAd.poll();
 
-        SoftReference<ReWardVideoView> reference = videoViewSoftReferenceMap.get(hashCode);
+        SoftReference<ReWardVideoView> reference = hashCode == null ? null : videoViewSoftReferenceMap.get(hashCode);
 
         ReWardVideoView reWardVideoView = null;
         if (reference != null) {

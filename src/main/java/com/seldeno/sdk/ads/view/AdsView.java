@@ -64,7 +64,7 @@ public abstract class AdsView extends RelativeLayout implements IAD {
     public final int ON_CLOSE = 10001;
     private int timeout = 3;
     private boolean touchMove;
-    protected ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(3);
+    protected static ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(3);
     private ClickEvent clickEvent = new ClickEvent(new Vec2(0, 0), new Vec2(0, 0));
     final Runnable showContent = new Runnable() {
         @Override
@@ -177,7 +177,7 @@ public abstract class AdsView extends RelativeLayout implements IAD {
             } else if (k.equalsIgnoreCase("animation")) {
                 this.animation = Boolean.valueOf(properties.get("animation"));
             } else if (k.equalsIgnoreCase("mode")) {
-                this.mode = Boolean.valueOf(properties.get("mode")) ? Mode.LIVE : Mode.TEST;
+                this.mode = Boolean.valueOf(properties.get("mode")) || "live".equalsIgnoreCase(properties.get("mode")) ? Mode.LIVE : Mode.TEST;
                 EntityGenerator.getInstance(context).setMode(this.mode);
             } else if (k.equalsIgnoreCase("width")) {
                 this.width = Integer.valueOf(properties.get("width"));
@@ -406,9 +406,10 @@ public abstract class AdsView extends RelativeLayout implements IAD {
 
     @Override
     public void getAdContent() {
-        if (watchDogTimer == null) {
-            watchDogTimer = new Timer();
+        if (watchDogTimer != null) {
+            watchDogTimer.cancel();
         }
+        watchDogTimer = new Timer();
         watchDogTimer.schedule(new d(this), timeout * 1000);
         loadContent();
     }
@@ -464,7 +465,7 @@ public abstract class AdsView extends RelativeLayout implements IAD {
             iAdListener.onADClose();
         }
         if (null != this.getParent()) {
-            ((ViewGroup) this.getParent()).removeAllViews();
+            ((ViewGroup) this.getParent()).removeView(this);
         }
     }
 

@@ -19,6 +19,7 @@ import com.seldeno.sdk.core.constants.AdMessage;
 import com.seldeno.sdk.core.util.LogUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Hashtable;
@@ -117,8 +118,9 @@ public class InterstitialAd extends AdsView {
 						// decodeStream returns null for data it cannot decode. The image is then
 						// cleared while the close button still appears and onADPresent still
 						// fires.
-						imgContentBitmap = BitmapFactory.decodeStream(url
-								.openStream());
+						InputStream stream = url.openStream();
+						imgContentBitmap = BitmapFactory.decodeStream(stream);
+						stream.close();
 						updateHandler.post(new Runnable() {
 
 							@Override
@@ -135,13 +137,18 @@ public class InterstitialAd extends AdsView {
 						ioError.printStackTrace();
 						LogUtil.e("interstitial showContent ioError = "
 								+ ioError.toString());
-						// This callback runs on the scheduler thread, not on the handler's thread.
-						if (iAdListener != null) {
-							iAdListener
-									.onNoAD(new AdMessage(
-											10000,
-											"render error"));
-						}
+						// Posted to updateHandler, as the other callbacks are.
+						updateHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (iAdListener != null) {
+									iAdListener
+											.onNoAD(new AdMessage(
+													10000,
+													"render error"));
+								}
+							}
+						});
 					}
 				}
 			}, 0, TimeUnit.MILLISECONDS);

@@ -1,6 +1,5 @@
 package com.seldeno.sdk.ads.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,6 +20,7 @@ import com.seldeno.sdk.core.constants.AdMessage;
 import com.seldeno.sdk.core.util.LogUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Hashtable;
@@ -124,8 +124,9 @@ public class NativeAD extends AdsView {
 			scheduler.schedule(new Runnable() {
 				public void run() {
 					try {
-						imgContentBitmap = BitmapFactory.decodeStream(url
-								.openStream());
+						InputStream stream = url.openStream();
+						imgContentBitmap = BitmapFactory.decodeStream(stream);
+						stream.close();
 						updateHandler.post(new Runnable() {
 
 							@Override
@@ -137,10 +138,7 @@ public class NativeAD extends AdsView {
 								// This raises the container above its siblings so the loaded image
 								// draws on top.
 								imageContainer.bringToFront();
-								// This cast requires mContext to be an Activity. A plain Context
-								// throws ClassCastException on the handler's thread.
-								Activity activity = (Activity) mContext;
-								activity.runOnUiThread(new Runnable() {
+								updateHandler.post(new Runnable() {
 
 									@Override
 									public void run() {
@@ -153,11 +151,16 @@ public class NativeAD extends AdsView {
 						ioError.printStackTrace();
 						LogUtil.e("Native showContent ioError = "
 								+ ioError.toString());
-						if (iAdListener != null) {
-							iAdListener.onNoAD(new AdMessage(
-									10000,
-									" render error"));
-						}
+						updateHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (iAdListener != null) {
+									iAdListener.onNoAD(new AdMessage(
+											10000,
+											" render error"));
+								}
+							}
+						});
 					}
 				}
 			}, 0, TimeUnit.MILLISECONDS);

@@ -20,6 +20,7 @@ import com.seldeno.sdk.core.managers.InitHelper;
 import com.seldeno.sdk.core.util.LogUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Hashtable;
@@ -75,7 +76,7 @@ public class Splash extends AdsView {
                 @Override
                 public void onActivityResumed(Activity activity) {
                     // 点击广告离开后再回到页面时关闭开屏
-                    if (activity == context && isPaused) {
+                    if (activity == context && isPaused && iAdListener != null) {
                         iAdListener.onADClose();
                     }
                 }
@@ -210,7 +211,9 @@ public class Splash extends AdsView {
                     @Override
                     public void run() {
                         try {
-                            bitmap = BitmapFactory.decodeStream(url.openStream());
+                            InputStream stream = url.openStream();
+                            bitmap = BitmapFactory.decodeStream(stream);
+                            stream.close();
                             updateHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -231,6 +234,14 @@ public class Splash extends AdsView {
                         } catch (IOException e) {
                             e.printStackTrace();
                             LogUtil.e("Splash showContent ioError = " + e.toString());
+                            updateHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (iAdListener != null) {
+                                        iAdListener.onNoAD(new AdMessage(10000, "render error"));
+                                    }
+                                }
+                            });
                         }
                     }
                 }, 0, TimeUnit.MILLISECONDS);
@@ -238,6 +249,9 @@ public class Splash extends AdsView {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 LogUtil.e("Splash showContent urlError = " + e.toString());
+                if (iAdListener != null) {
+                    iAdListener.onNoAD(new AdMessage(10000, "render error"));
+                }
             }
 
             image_content.setOnClickListener(new OnClickListener() {
