@@ -20,6 +20,7 @@ import com.seldeno.sdk.ads.util.Configuration;
 import com.seldeno.sdk.comm.util.DeviceInfoUtil;
 import com.seldeno.sdk.core.ads.banner.BannerView;
 import com.seldeno.sdk.core.constants.RunMode;
+import com.seldeno.sdk.core.handler.CrashHandler;
 import com.seldeno.sdk.core.managers.ADManager;
 import com.seldeno.sdk.core.managers.ChannelRegistryManager;
 import com.seldeno.sdk.core.managers.InitHelper;
@@ -46,7 +47,7 @@ public class CoreTest extends ServerTestCase {
     @Test
     public void initInApplicationInstallsCrashHandlerAndRelaysLifecycle() {
         ADManager.getInstance(activity).InitInApplication(RuntimeEnvironment.getApplication());
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof com.seldeno.sdk.core.handler.a);
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
 
         final List<String> events = new ArrayList<>();
         InitHelper.getInstance(activity).setActivityLifecycleCallbacks(new InitHelper.MyActivityLifecycleCallbacks() {

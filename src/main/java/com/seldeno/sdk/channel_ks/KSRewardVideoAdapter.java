@@ -136,7 +136,7 @@ public class KSRewardVideoAdapter extends AggAdapter<ReWardVideoView> implements
      */
     public boolean checkAdListener(ReWardVideoView adContainerView){
         if(null == iAdListener){
-            iAdListener = adContainerView.getManager_2().getVideoListener();
+            iAdListener = adContainerView.getManager().getVideoListener();
             if(null == iAdListener){
                 return false;
             }

@@ -12,7 +12,7 @@ import com.seldeno.sdk.core.managers.ReqManager;
 import com.seldeno.sdk.core.model.Ration;
 import com.seldeno.sdk.core.util.LogUtil;
 import com.seldeno.sdk.core.util.StringUtil;
-import com.seldeno.sdk.core.view.a;
+import com.seldeno.sdk.core.view.AdContainerView;
 
 import java.lang.ref.SoftReference;
 import java.util.Timer;
@@ -21,7 +21,7 @@ import java.util.TimerTask;
 /**
  * 聚合广告网络SDK抽象基类
  */
-public abstract class AggAdapter<T extends a<?>> {
+public abstract class AggAdapter<T extends AdContainerView<?>> {
 
 	// 聚合SDK 广告布局UIView
     protected SoftReference<T> adsLayoutReference;
@@ -58,7 +58,7 @@ public abstract class AggAdapter<T extends a<?>> {
      * Resolves the adapter class registered for the ration's ad type. A type that was never
      * registered is treated as unsupported.
      */
-    private static AggAdapter getNetworkAdapter(a adsLayout,
+    private static AggAdapter getNetworkAdapter(AdContainerView adsLayout,
                                                 Ration ration) {
 
         Class<? extends AggAdapter> networkAdapterClass = ChannelRegistryManager
@@ -73,7 +73,7 @@ public abstract class AggAdapter<T extends a<?>> {
 
     private static AggAdapter getNetworkAdapter(
             Class<? extends AggAdapter> networkAdapterClass,
-            a adsLayout, Ration ration) {
+            AdContainerView adsLayout, Ration ration) {
 
         AggAdapter adapter = null;
         try {
@@ -90,13 +90,13 @@ public abstract class AggAdapter<T extends a<?>> {
         return adapter;
     }
 
-    private static AggAdapter unknownAdNetwork(a adsLayout,
+    private static AggAdapter unknownAdNetwork(AdContainerView adsLayout,
                                                Ration ration) {
         LogUtil.d("Unsupported ration type: " + ration.getAdtype());
         return null;
     }
 
-    public static AggAdapter handleOne(a adsLayout,
+    public static AggAdapter handleOne(AdContainerView adsLayout,
                                        Ration ration) {
         AggAdapter nadapter = getNetworkAdapter(
                 adsLayout, ration);
@@ -166,9 +166,9 @@ public abstract class AggAdapter<T extends a<?>> {
     public boolean hasNext() {
         // False once the layout is gone.
         boolean ret = false;
-        a adsLayout = adsLayoutReference.get();
+        AdContainerView adsLayout = adsLayoutReference.get();
         if (adsLayout != null) {
-            ret = adsLayout.getManager_2().b();
+            ret = adsLayout.getManager().hasNextRation();
         }
         return ret;
     }
@@ -194,7 +194,7 @@ public abstract class AggAdapter<T extends a<?>> {
                 adsLayout.key, ration.getChannel_name(), "view", rd, encParams,
                 StringUtil.toMD5(adsLayout.token));
         // The request runs on the scheduler, never on the caller's thread.
-        a.scheduler.execute(new Runnable() {
+        AdContainerView.scheduler.execute(new Runnable() {
             public void run() {
                 ReqManager.getInstance(activity).pullConfig(url);
             }
@@ -224,7 +224,7 @@ public abstract class AggAdapter<T extends a<?>> {
                 adsLayout.key, ration.getChannel_name(), "res", rd, encParams,
                 StringUtil.toMD5(adsLayout.token));
 
-        a.scheduler.execute(new Runnable() {
+        AdContainerView.scheduler.execute(new Runnable() {
             public void run() {
                 ReqManager.getInstance(activity).pullConfig(url);
             }
@@ -247,7 +247,7 @@ public abstract class AggAdapter<T extends a<?>> {
                 adsLayout.key, ration.getChannel_name(), "click", rd, encParams,
                 StringUtil.toMD5(adsLayout.token));
 
-        a.scheduler.execute(new Runnable() {
+        AdContainerView.scheduler.execute(new Runnable() {
             public void run() {
                 ReqManager.getInstance(activity).pullConfig(url);
             }

@@ -12,7 +12,7 @@ import com.seldeno.sdk.core.model.Ration;
 import com.seldeno.sdk.core.pi.IAdListener;
 import com.seldeno.sdk.core.pi.IAdListenerManager;
 import com.seldeno.sdk.core.util.LogUtil;
-import com.seldeno.sdk.core.view.a;
+import com.seldeno.sdk.core.view.AdContainerView;
 
 import java.util.Hashtable;
 
@@ -150,8 +150,8 @@ public class BannerAdapter extends AggAdapter<BannerView> implements IAdListener
             return;
         }
 
-        if(adLayout.getManager_2().b() || checkAdListener(adLayout)){
-            if(adLayout.getManager_2().b()){
+        if(adLayout.getManager().hasNextRation() || checkAdListener(adLayout)){
+            if(adLayout.getManager().hasNextRation()){
                 adLayout.rotateDelay(0);
             }else{
                 adLayout.post(new Runnable() {
@@ -192,7 +192,7 @@ public class BannerAdapter extends AggAdapter<BannerView> implements IAdListener
         return 6001;
     }
 
-    public boolean checkAdListener(a adsLayout) {
+    public boolean checkAdListener(AdContainerView adsLayout) {
         if(iAdListener == null) {
             iAdListener = ((IAdListenerManager) adsLayout.adsConfigManager).getAdListener();
             if(iAdListener != null){

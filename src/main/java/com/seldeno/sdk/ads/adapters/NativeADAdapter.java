@@ -12,7 +12,7 @@ import com.seldeno.sdk.core.model.Ration;
 import com.seldeno.sdk.core.pi.IAdListener;
 import com.seldeno.sdk.core.pi.IAdListenerManager;
 import com.seldeno.sdk.core.util.LogUtil;
-import com.seldeno.sdk.core.view.a;
+import com.seldeno.sdk.core.view.AdContainerView;
 
 import java.util.Hashtable;
 
@@ -129,7 +129,7 @@ public class NativeADAdapter extends AggAdapter<NativeADView> implements IAdList
 
     @Override
     public void onADClose() {
-        final a adView = adsLayoutReference.get();
+        final AdContainerView adView = adsLayoutReference.get();
         if (adView == null) {
             return;
         }
@@ -157,13 +157,13 @@ public class NativeADAdapter extends AggAdapter<NativeADView> implements IAdList
     @Override
     public void onNoAD(final AdMessage errorCode) {
         LogUtil.d("request ads from other failed");
-        a adView = adsLayoutReference.get();
+        AdContainerView adView = adsLayoutReference.get();
         if (adView == null) {
             return;
         }
 
-        if (adView.getManager_2().b() || checkAdListener(adView)) {
-            if (!adView.getManager_2().b()) {
+        if (adView.getManager().hasNextRation() || checkAdListener(adView)) {
+            if (!adView.getManager().hasNextRation()) {
                 adView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -205,7 +205,7 @@ public class NativeADAdapter extends AggAdapter<NativeADView> implements IAdList
         return 6003;
     }
 
-    private boolean checkAdListener(a adsLayout) {
+    private boolean checkAdListener(AdContainerView adsLayout) {
         if (iAdListener == null) {
             iAdListener = ((IAdListenerManager) adsLayout.adsConfigManager).getAdListener();
             if (iAdListener != null) {

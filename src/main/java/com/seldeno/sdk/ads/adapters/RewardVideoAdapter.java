@@ -20,7 +20,7 @@ import com.seldeno.sdk.core.pi.IVideoListener;
 import com.seldeno.sdk.core.pi.OnDownloadListener;
 import com.seldeno.sdk.core.pi.RewardVideoProxyListener;
 import com.seldeno.sdk.core.util.LogUtil;
-import com.seldeno.sdk.core.view.a;
+import com.seldeno.sdk.core.view.AdContainerView;
 
 /**
  * Reward video from the SDK's own server: handle asks for a video ad and caches its file;
@@ -50,7 +50,7 @@ public class RewardVideoAdapter extends AggAdapter<ReWardVideoView> implements I
         if (activity == null) {
             return;
         }
-        a.scheduler.execute(new Runnable() {
+        AdContainerView.scheduler.execute(new Runnable() {
             @Override
             public void run() {
                 AdResponse response = new RequestExecutor().postRequest(EntityGenerator.getInstance(activity).getAdsRequest(activity,
@@ -64,7 +64,7 @@ public class RewardVideoAdapter extends AggAdapter<ReWardVideoView> implements I
                 postToListener(videoView, new Runnable() {
                     @Override
                     public void run() {
-                        videoView.getManager_2().getVideoListener().onVideoLoadSuccess();
+                        videoView.getManager().getVideoListener().onVideoLoadSuccess();
                     }
                 });
                 FileDownloader.download(activity, entity.getVideo().getVideourl(), new OnDownloadListener() {
@@ -83,7 +83,7 @@ public class RewardVideoAdapter extends AggAdapter<ReWardVideoView> implements I
                         postToListener(videoView, new Runnable() {
                             @Override
                             public void run() {
-                                videoView.getManager_2().getVideoListener().onVideoCached(videoView.getViewKey());
+                                videoView.getManager().getVideoListener().onVideoCached(videoView.getViewKey());
                             }
                         });
                     }
@@ -101,7 +101,7 @@ public class RewardVideoAdapter extends AggAdapter<ReWardVideoView> implements I
      * Runs the listener call on the main thread, when the view has a listener.
      */
     private void postToListener(ReWardVideoView videoView, Runnable call) {
-        if (videoView.getManager_2().getVideoListener() != null) {
+        if (videoView.getManager().getVideoListener() != null) {
             new Handler(Looper.getMainLooper()).post(call);
         }
     }
@@ -117,7 +117,7 @@ public class RewardVideoAdapter extends AggAdapter<ReWardVideoView> implements I
             postToListener(videoView, new Runnable() {
                 @Override
                 public void run() {
-                    videoView.getManager_2().getVideoListener().onVideoLoadFail(error);
+                    videoView.getManager().getVideoListener().onVideoLoadFail(error);
                 }
             });
         }
@@ -137,7 +137,7 @@ public class RewardVideoAdapter extends AggAdapter<ReWardVideoView> implements I
         if (activity == null) {
             return false;
         }
-        iAdListener = reporting(videoView, videoView.getManager_2().getVideoListener());
+        iAdListener = reporting(videoView, videoView.getManager().getVideoListener());
         Intent intent = new Intent(activity, RewardVideoActivity.class);
         intent.putExtra(RewardVideoActivity.AGG_REWARD_VIDEO, adEntity);
         // No AGG_RATION: the activity would count the exposure that pushOnShow already counts.

@@ -14,7 +14,7 @@ import com.seldeno.sdk.core.model.Ration;
 import com.seldeno.sdk.core.pi.IAdListener;
 import com.seldeno.sdk.core.pi.ISplashManager;
 import com.seldeno.sdk.core.util.LogUtil;
-import com.seldeno.sdk.core.view.a;
+import com.seldeno.sdk.core.view.AdContainerView;
 
 import java.util.Hashtable;
 
@@ -194,7 +194,7 @@ public class SplashAdapter extends AggAdapter<SplashView> implements IAdListener
         return 6002;
     }
 
-    private boolean checkSplashAdListener(a splashAdView) {
+    private boolean checkSplashAdListener(AdContainerView splashAdView) {
         if(splashAdListener==null){
             splashAdListener = ((ISplashManager)splashAdView.adsConfigManager).getSplashAdListener();
             if(splashAdListener!=null){

@@ -29,9 +29,9 @@ import com.seldeno.sdk.core.managers.ReqManager;
 import com.seldeno.sdk.core.pi.IAD;
 import com.seldeno.sdk.core.pi.IAdListener;
 import com.seldeno.sdk.core.pi.OnDownloadListener;
-import com.seldeno.sdk.core.thread.b;
-import com.seldeno.sdk.core.thread.c_2;
-import com.seldeno.sdk.core.thread.d;
+import com.seldeno.sdk.core.thread.RequestTask;
+import com.seldeno.sdk.core.thread.ReloadTask;
+import com.seldeno.sdk.core.thread.WatchDogTask;
 import com.seldeno.sdk.core.util.AndroidUtil;
 import com.seldeno.sdk.core.util.LogUtil;
 
@@ -228,7 +228,7 @@ public abstract class AdsView extends RelativeLayout implements IAD {
         }
         int reloadMiniSeconds = adEntity.getRefresh() * 1000;
         LogUtil.d("set timer: ".concat(String.valueOf(reloadMiniSeconds)));
-        c_2 reloadTimerTask = new c_2(this);
+        ReloadTask reloadTimerTask = new ReloadTask(this);
         reloadTimer.schedule(reloadTimerTask, reloadMiniSeconds);
     }
 
@@ -278,7 +278,7 @@ public abstract class AdsView extends RelativeLayout implements IAD {
     public void loadView() {
         if (response == null || adEntity.getRefresh() <= 0) {
             // do the request
-            scheduler.schedule(new b(this), 0, TimeUnit.MILLISECONDS);
+            scheduler.schedule(new RequestTask(this), 0, TimeUnit.MILLISECONDS);
         } else {
             startReloadTimer();
         }
@@ -410,7 +410,7 @@ public abstract class AdsView extends RelativeLayout implements IAD {
             watchDogTimer.cancel();
         }
         watchDogTimer = new Timer();
-        watchDogTimer.schedule(new d(this), timeout * 1000);
+        watchDogTimer.schedule(new WatchDogTask(this), timeout * 1000);
         loadContent();
     }
 

@@ -250,7 +250,7 @@ public class CSJRewardVideoAdapter extends AggAdapter<ReWardVideoView> implement
      */
     public boolean checkAdListener(ReWardVideoView adsLayout) {
         if (iAdListener == null) {
-            iAdListener = adsLayout.getManager_2().getVideoListener();
+            iAdListener = adsLayout.getManager().getVideoListener();
 
             return iAdListener != null;
         } else {

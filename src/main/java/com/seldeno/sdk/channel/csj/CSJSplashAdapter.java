@@ -218,7 +218,7 @@ public class CSJSplashAdapter extends AggAdapter<SplashView> {
                 return false;
             }
 
-            this.iSplashAdListener = mAdsLayout.getManager_2().getSplashAdListener();
+            this.iSplashAdListener = mAdsLayout.getManager().getSplashAdListener();
             return iSplashAdListener != null;
         }else {
             return true;

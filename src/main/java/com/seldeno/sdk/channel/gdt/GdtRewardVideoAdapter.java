@@ -112,7 +112,7 @@ public class GdtRewardVideoAdapter extends AggAdapter<ReWardVideoView> implement
         // non-null.
         if (iAdListener != null) return true;
 
-        iAdListener = rewardVideoView.getManager_2().getVideoListener();
+        iAdListener = rewardVideoView.getManager().getVideoListener();
         return iAdListener != null;
     }
 

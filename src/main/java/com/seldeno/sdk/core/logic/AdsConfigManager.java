@@ -88,7 +88,7 @@ public abstract class AdsConfigManager {
     /**
      * Another ration is left after the current one.
      */
-    public boolean b() {
+    public boolean hasNextRation() {
         return index < rations.size() - 1;
     }
 }

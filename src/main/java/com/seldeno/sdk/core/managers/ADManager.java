@@ -12,6 +12,7 @@ import com.seldeno.sdk.core.ads.rewardvideo.ReWardVideoHandler;
 import com.seldeno.sdk.core.ads.splash.ISplashAdListener;
 import com.seldeno.sdk.core.ads.splash.SplashView;
 import com.seldeno.sdk.core.constants.RunMode;
+import com.seldeno.sdk.core.handler.CrashHandler;
 import com.seldeno.sdk.core.pi.IAdListener;
 import com.seldeno.sdk.core.util.LogUtil;
 
@@ -97,12 +98,12 @@ public class ADManager {
     }
 
     /**
-     * a_4 is assigned before the handler is installed so it already holds the Application if a
+     * The context is assigned before the handler is installed so it already holds the Application if a
      * crash arrives. This replaces any default uncaught exception handler set earlier.
      */
     public void InitInApplication(Application appContext) {
-        com.seldeno.sdk.core.handler.a handler = com.seldeno.sdk.core.handler.a.a();
-        handler.a_4 = appContext;
+        CrashHandler handler = CrashHandler.getInstance();
+        handler.context = appContext;
         Thread.setDefaultUncaughtExceptionHandler(handler);
         InitHelper.getInstance(appContext).registerActivityLifecycleCallbacks(appContext);
     }

@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.seldeno.sdk.core.logic.BannerConfigManager;
 import com.seldeno.sdk.core.pi.IAdListener;
-import com.seldeno.sdk.core.view.a;
+import com.seldeno.sdk.core.view.AdContainerView;
 
 import java.lang.ref.SoftReference;
 
-public class BannerView extends a<com.seldeno.sdk.core.logic.a> {
+public class BannerView extends AdContainerView<BannerConfigManager> {
 
     /**
      * Only this constructor creates a manager and calls initManager; the AttributeSet constructor
@@ -17,7 +18,7 @@ public class BannerView extends a<com.seldeno.sdk.core.logic.a> {
      */
     public BannerView(Activity context, String key) {
         super(context, key);
-        com.seldeno.sdk.core.logic.a adManager = com.seldeno.sdk.core.logic.a.a(new SoftReference<Context>(context), key);
+        BannerConfigManager adManager = BannerConfigManager.create(new SoftReference<Context>(context), key);
         initManager(adManager);
     }
 

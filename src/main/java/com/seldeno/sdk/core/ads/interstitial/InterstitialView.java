@@ -4,20 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.seldeno.sdk.core.logic.b;
+import com.seldeno.sdk.core.logic.InterstitialConfigManager;
 import com.seldeno.sdk.core.pi.IAdListener;
-import com.seldeno.sdk.core.view.a;
+import com.seldeno.sdk.core.view.AdContainerView;
 
 import java.lang.ref.SoftReference;
 
-public class InterstitialView extends a<b> {
+public class InterstitialView extends AdContainerView<InterstitialConfigManager> {
     /**
-     * Only this constructor builds a manager through b.a and calls initManager; the AttributeSet
-     * constructor does neither.
+     * Only this constructor builds a manager through InterstitialConfigManager.create and calls
+     * initManager; the AttributeSet constructor does neither.
      */
     public InterstitialView(Activity context, String key) {
         super(context, key);
-        b adManager = b.a(new SoftReference<Context>(context), key);
+        InterstitialConfigManager adManager = InterstitialConfigManager.create(new SoftReference<Context>(context), key);
         initManager(adManager);
     }
 

@@ -4,21 +4,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.seldeno.sdk.core.logic.c_2;
+import com.seldeno.sdk.core.logic.NativeConfigManager;
 import com.seldeno.sdk.core.pi.IAdListener;
-import com.seldeno.sdk.core.view.a;
+import com.seldeno.sdk.core.view.AdContainerView;
 
 import java.lang.ref.SoftReference;
 
-public class NativeADView extends a<c_2> {
+public class NativeADView extends AdContainerView<NativeConfigManager> {
 
     /**
-     * Only this constructor builds a manager through c_2.a and calls initManager; the AttributeSet
-     * constructor does neither.
+     * Only this constructor builds a manager through NativeConfigManager.create and calls
+     * initManager; the AttributeSet constructor does neither.
      */
     public NativeADView(Activity context, String key) {
         super(context, key);
-        c_2 adManager = c_2.a(new SoftReference<Context>(context), key);
+        NativeConfigManager adManager = NativeConfigManager.create(new SoftReference<Context>(context), key);
         initManager(adManager);
     }
 

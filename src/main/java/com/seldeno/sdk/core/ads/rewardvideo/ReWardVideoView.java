@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.seldeno.sdk.core.logic.d;
+import com.seldeno.sdk.core.logic.RewardVideoConfigManager;
 import com.seldeno.sdk.core.pi.RewardVideoProxyListener;
-import com.seldeno.sdk.core.view.a;
+import com.seldeno.sdk.core.view.AdContainerView;
 
 import java.lang.ref.SoftReference;
 
-public class ReWardVideoView extends a<d> {
+public class ReWardVideoView extends AdContainerView<RewardVideoConfigManager> {
 
     private boolean showed;
 
@@ -24,7 +24,7 @@ public class ReWardVideoView extends a<d> {
     public ReWardVideoView(Activity context, String key, RewardVideoProxyListener aggVideoListener) {
         super(context, key);
 
-        d manager = d.a(new SoftReference<Context>(context), key);
+        RewardVideoConfigManager manager = RewardVideoConfigManager.create(new SoftReference<Context>(context), key);
         manager.setVideoListener(aggVideoListener);
         initManager(manager);
 
@@ -32,7 +32,7 @@ public class ReWardVideoView extends a<d> {
 
     public ReWardVideoView(Activity context, int style, String key, RewardVideoProxyListener aggVideoListener) {
         super(context, style, key);
-        d manager = d.a(new SoftReference<Context>(context), key);
+        RewardVideoConfigManager manager = RewardVideoConfigManager.create(new SoftReference<Context>(context), key);
         manager.setVideoListener(aggVideoListener);
         initManager(manager);
     }

@@ -4,20 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.seldeno.sdk.core.logic.e;
-import com.seldeno.sdk.core.view.a;
+import com.seldeno.sdk.core.logic.SplashConfigManager;
+import com.seldeno.sdk.core.view.AdContainerView;
 
 import java.lang.ref.SoftReference;
 
-public class SplashView extends a<e> {
+public class SplashView extends AdContainerView<SplashConfigManager> {
 
     /**
-     * Only this constructor builds a manager through e.a and calls initManager; the AttributeSet
-     * constructor does neither.
+     * Only this constructor builds a manager through SplashConfigManager.create and calls
+     * initManager; the AttributeSet constructor does neither.
      */
     public SplashView(Activity context, String key) {
         super(context, key);
-        e adManager = e.a(new SoftReference<Context>(context), key);
+        SplashConfigManager adManager = SplashConfigManager.create(new SoftReference<Context>(context), key);
 
         initManager(adManager);
     }

@@ -9,16 +9,16 @@ import java.lang.ref.SoftReference;
 /**
  * Config manager of the reward-video view.
  */
-public class d extends AdsConfigManager {
+public class RewardVideoConfigManager extends AdsConfigManager {
 
     private RewardVideoProxyListener videoListener;
 
-    private d(SoftReference<Context> contextReference, String key) {
+    private RewardVideoConfigManager(SoftReference<Context> contextReference, String key) {
         super(contextReference, key);
     }
 
-    public static d a(SoftReference<Context> contextReference, String key) {
-        return new d(contextReference, key);
+    public static RewardVideoConfigManager create(SoftReference<Context> contextReference, String key) {
+        return new RewardVideoConfigManager(contextReference, key);
     }
 
     public RewardVideoProxyListener getVideoListener() {

@@ -1,33 +1,34 @@
 package com.seldeno.sdk.core.handler;
 
+import android.content.Context;
 import android.util.Log;
 
 /**
  * The SDK's uncaught-exception handler: logs the crash with the app's package name, then hands it
  * to the handler that was the default before.
  */
-public class a implements Thread.UncaughtExceptionHandler {
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
-    private static a instance;
+    private static CrashHandler instance;
 
-    public android.content.Context a_4;
+    public Context context;
 
     private final Thread.UncaughtExceptionHandler previous;
 
-    private a(Thread.UncaughtExceptionHandler previous) {
+    private CrashHandler(Thread.UncaughtExceptionHandler previous) {
         this.previous = previous;
     }
 
-    public static synchronized a a() {
+    public static synchronized CrashHandler getInstance() {
         if (instance == null) {
-            instance = new a(Thread.getDefaultUncaughtExceptionHandler());
+            instance = new CrashHandler(Thread.getDefaultUncaughtExceptionHandler());
         }
         return instance;
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        Log.e("agg_sdk", "crash in " + (a_4 == null ? "?" : a_4.getPackageName()) + " on " + thread.getName(), throwable);
+        Log.e("agg_sdk", "crash in " + (context == null ? "?" : context.getPackageName()) + " on " + thread.getName(), throwable);
         if (previous != null) {
             previous.uncaughtException(thread, throwable);
         }

@@ -2,21 +2,19 @@ package com.seldeno.sdk.core.thread;
 
 import com.seldeno.sdk.core.pi.IAD;
 
-import java.util.TimerTask;
-
 /**
- * A self-served view's reload, once its ad's refresh time is up.
+ * A self-served view's ad request.
  */
-public class c_2 extends TimerTask {
+public class RequestTask implements Runnable {
 
     private final IAD ad;
 
-    public c_2(IAD ad) {
+    public RequestTask(IAD ad) {
         this.ad = ad;
     }
 
     @Override
     public void run() {
-        ad.loadNextAd();
+        ad.getAdContent();
     }
 }

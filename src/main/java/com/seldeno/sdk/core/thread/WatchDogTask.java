@@ -7,11 +7,11 @@ import java.util.TimerTask;
 /**
  * A self-served view's watchdog: its request took too long.
  */
-public class d extends TimerTask {
+public class WatchDogTask extends TimerTask {
 
     private final AdsView adsView;
 
-    public d(AdsView adsView) {
+    public WatchDogTask(AdsView adsView) {
         this.adsView = adsView;
     }
 

@@ -10,16 +10,16 @@ import java.lang.ref.SoftReference;
 /**
  * Config manager of the splash view.
  */
-public class e extends AdsConfigManager implements ISplashManager {
+public class SplashConfigManager extends AdsConfigManager implements ISplashManager {
 
     private ISplashAdListener splashAdListener;
 
-    private e(SoftReference<Context> contextReference, String key) {
+    private SplashConfigManager(SoftReference<Context> contextReference, String key) {
         super(contextReference, key);
     }
 
-    public static e a(SoftReference<Context> contextReference, String key) {
-        return new e(contextReference, key);
+    public static SplashConfigManager create(SoftReference<Context> contextReference, String key) {
+        return new SplashConfigManager(contextReference, key);
     }
 
     @Override

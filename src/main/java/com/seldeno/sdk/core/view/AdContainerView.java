@@ -15,7 +15,7 @@ import com.seldeno.sdk.core.AggAdapter;
 import com.seldeno.sdk.core.ads.splash.ISplashAdListener;
 import com.seldeno.sdk.core.constants.AdMessage;
 import com.seldeno.sdk.core.logic.AdsConfigManager;
-import com.seldeno.sdk.core.logic.d;
+import com.seldeno.sdk.core.logic.RewardVideoConfigManager;
 import com.seldeno.sdk.core.model.Ration;
 import com.seldeno.sdk.core.pi.IAdListener;
 import com.seldeno.sdk.core.pi.IAdListenerManager;
@@ -34,7 +34,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * tried in order through AggAdapter.handleOne: an adapter that gets no ad rotates to the next
  * one, and after the last the app's listener hears onNoAD.
  */
-public abstract class a<M extends AdsConfigManager> extends RelativeLayout {
+public abstract class AdContainerView<M extends AdsConfigManager> extends RelativeLayout {
 
     public static ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(4);
 
@@ -73,15 +73,15 @@ public abstract class a<M extends AdsConfigManager> extends RelativeLayout {
         }
     };
 
-    public a(Context context, AttributeSet attrs) {
+    public AdContainerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public a(Activity activity, String key) {
+    public AdContainerView(Activity activity, String key) {
         this(activity, activity.getResources().getConfiguration().orientation, key);
     }
 
-    public a(Activity activity, int style, String key) {
+    public AdContainerView(Activity activity, int style, String key) {
         super(activity);
         this.activityReference = new SoftReference<>(activity);
         this.key = key;
@@ -102,7 +102,7 @@ public abstract class a<M extends AdsConfigManager> extends RelativeLayout {
 
     public abstract int getType();
 
-    public M getManager_2() {
+    public M getManager() {
         return adsConfigManager;
     }
 
@@ -140,13 +140,13 @@ public abstract class a<M extends AdsConfigManager> extends RelativeLayout {
      * Moves on to the next ration, if one is left, on the main thread.
      */
     public void rotateAd() {
-        if (!adsConfigManager.b()) {
+        if (!adsConfigManager.hasNextRation()) {
             return;
         }
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (adsConfigManager.b()) {
+                if (adsConfigManager.hasNextRation()) {
                     handle(adsConfigManager.next());
                 }
             }
@@ -168,7 +168,7 @@ public abstract class a<M extends AdsConfigManager> extends RelativeLayout {
      */
     public void noAd(int serverAdType, final AdMessage adMessage) {
         LogUtil.e("No ad for " + key + " (server ad type " + serverAdType + "): " + adMessage);
-        if (adsConfigManager.b()) {
+        if (adsConfigManager.hasNextRation()) {
             return;
         }
         handler.post(new Runnable() {
@@ -180,8 +180,8 @@ public abstract class a<M extends AdsConfigManager> extends RelativeLayout {
                 } else if (adsConfigManager instanceof ISplashManager) {
                     ISplashAdListener listener = ((ISplashManager) adsConfigManager).getSplashAdListener();
                     if (listener != null) listener.onNoAD(adMessage);
-                } else if (adsConfigManager instanceof d) {
-                    RewardVideoProxyListener listener = ((d) adsConfigManager).getVideoListener();
+                } else if (adsConfigManager instanceof RewardVideoConfigManager) {
+                    RewardVideoProxyListener listener = ((RewardVideoConfigManager) adsConfigManager).getVideoListener();
                     if (listener != null) listener.onVideoLoadFail(adMessage.getMsg());
                 }
             }
