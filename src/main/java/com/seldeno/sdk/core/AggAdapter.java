@@ -98,19 +98,19 @@ public abstract class AggAdapter<T extends AdContainerView<?>> {
 
     public static AggAdapter handleOne(AdContainerView adsLayout,
                                        Ration ration) {
-        AggAdapter nadapter = getNetworkAdapter(
+        AggAdapter adapter = getNetworkAdapter(
                 adsLayout, ration);
         // Requests are counted only for rations that got an adapter. Otherwise rotation moves on
         // and the failure is reported with code 10000.
-        if (nadapter != null) {
-            nadapter.handle();
+        if (adapter != null) {
+            adapter.handle();
             adsLayout.countRequests(ration);
         } else {
             adsLayout.rotateAd();
             adsLayout.noAd(ration.getServerAdType(),
                     new AdMessage(10000, "Unsupported type"));
         }
-        return nadapter;
+        return adapter;
     }
 
     public abstract void handle();

@@ -47,7 +47,7 @@ public class DownloadService extends Service implements InstallReceiver.InstallL
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Every bind gets a new LocalBinder.
         binder = new LocalBinder();
         return binder;

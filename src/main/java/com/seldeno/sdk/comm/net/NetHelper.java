@@ -19,7 +19,7 @@ public final class NetHelper {
 		return client;
 	}
 
-	public static Request buildMyRequest(String url) {
+	public static Request buildGetRequest(String url) {
 		return new Request.Builder().url(url).get().build();
 	}
 }

@@ -74,8 +74,8 @@ public final class DeviceInfoUtil {
 
 		// from applicaton attribute
 		try {
-			ApplicationInfo actinfo = pm.getApplicationInfo(pckName, PackageManager.GET_META_DATA);
-			Bundle bundle = actinfo.metaData;
+			ApplicationInfo appInfo = pm.getApplicationInfo(pckName, PackageManager.GET_META_DATA);
+			Bundle bundle = appInfo.metaData;
 			if (bundle != null) {
 				channel = bundle.getString("AGG_CHANNEL", channel);
 			}
@@ -107,8 +107,8 @@ public final class DeviceInfoUtil {
 
 		List<String> r = new ArrayList<String>();
 		try {
-			ApplicationInfo actinfo = pm.getApplicationInfo(pckName, PackageManager.GET_META_DATA);
-			Bundle bundle = actinfo.metaData;
+			ApplicationInfo appInfo = pm.getApplicationInfo(pckName, PackageManager.GET_META_DATA);
+			Bundle bundle = appInfo.metaData;
 			if (bundle != null) {
 				for (String nm : bundle.keySet()) {
 					if (nm.contains(nameSubStr)) {
@@ -201,29 +201,29 @@ public final class DeviceInfoUtil {
 	 * get Device id
 	 */
 	public static String getDeviceId(Context context) {
-		String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		if(android_id == null || android_id.equals("9774d56d682e549c") || android_id.equals("0000000000000000")) {
+		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		if(androidId == null || androidId.equals("9774d56d682e549c") || androidId.equals("0000000000000000")) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			android_id = prefs.getString("Agg_device_id", null);
-			if(android_id == null) {
+			androidId = prefs.getString("Agg_device_id", null);
+			if(androidId == null) {
 				try {
 					String tmStr = UUID.randomUUID().toString();
 					MessageDigest md = MessageDigest.getInstance("MD5");
 					md.update(tmStr.getBytes(), 0, tmStr.length());
 					String md5Str = String.format("%032X", new BigInteger(1, md.digest())).substring(0, 16);
-					android_id = md5Str;
+					androidId = md5Str;
 				} catch(Exception e) {
 					LogUtil.e("Could not generate pseudo unique id " + e);
-					android_id = "9774d56d682e549c";
+					androidId = "9774d56d682e549c";
 				}
 				SharedPreferences.Editor e = prefs.edit();
-				e.putString("Agg_device_id", android_id).apply();
+				e.putString("Agg_device_id", androidId).apply();
 			}
 			if(Log.isLoggable("agg_sdk", Log.DEBUG)) {
-				LogUtil.d("Unknown Android ID using pseudo unique id:" + android_id);
+				LogUtil.d("Unknown Android ID using pseudo unique id:" + androidId);
 			}
 		}
-		return android_id;
+		return androidId;
 	}
 
 	/**
@@ -356,16 +356,16 @@ public final class DeviceInfoUtil {
 		return false;
 	}
 
-    public static List<String> replaceMacrosAll(String[] packages, ClickEvent clickEvent){
-		List<String> resources = new ArrayList<>();
-		for (String url : packages) {
-			resources.add(replaceMacros(url, clickEvent));
+    public static List<String> replaceMacrosAll(String[] urls, ClickEvent clickEvent){
+		List<String> replaced = new ArrayList<>();
+		for (String url : urls) {
+			replaced.add(replaceMacros(url, clickEvent));
 		}
-		return resources;
+		return replaced;
 	}
 
-    public static String replaceMacros(String packages, ClickEvent clickEvent) {
-        return packages.replace("__ABZMX__", clickEvent.getEndPoint().getX() + "")
+    public static String replaceMacros(String url, ClickEvent clickEvent) {
+        return url.replace("__ABZMX__", clickEvent.getEndPoint().getX() + "")
                 .replace("__ABZMY__", clickEvent.getEndPoint().getY() + "")
                 .replace("__ABZCX__", clickEvent.getStartPoint().getX() + "")
                 .replace("__ABZCY__", clickEvent.getStartPoint().getY() + "")
@@ -430,12 +430,12 @@ public final class DeviceInfoUtil {
 		return "8" + StringUtil.pathToIntMD5(androidId + android.os.Build.SERIAL + android.os.Build.MODEL).substring(1);
 	}
 
-	public static String getMacAddressOfInterface(String interFace){
+	public static String getMacAddressOfInterface(String interfaceName){
 		try {
-			Log.e("xsbkfs",interFace);
+			Log.e("xsbkfs",interfaceName);
 			List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
 			for (NetworkInterface intf : interfaces) {
-				if(intf.getName().equalsIgnoreCase(interFace)){
+				if(intf.getName().equalsIgnoreCase(interfaceName)){
 					byte[] mac = intf.getHardwareAddress();
 					if (mac==null) return "";
 					StringBuilder buf = new StringBuilder();

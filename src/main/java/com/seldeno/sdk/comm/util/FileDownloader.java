@@ -22,7 +22,7 @@ import okhttp3.Response;
 public final class FileDownloader {
 
 	public static void download(final Context context, String url, final OnDownloadListener listener, final int type){
-		Request request = NetHelper.buildMyRequest(url);
+		Request request = NetHelper.buildGetRequest(url);
 		NetHelper.getClient().newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
@@ -51,11 +51,11 @@ public final class FileDownloader {
 						case 0:
 							ext = ".apk";
 							apkName = "true.apk";
-							pathFile = AndroidUtil.isExistDir(context, "/aggsdk_down/");
+							pathFile = AndroidUtil.getOrCreateDir(context, "/aggsdk_down/");
 							break;
 
 						case 1:
-							pathFile = AndroidUtil.isExistDir(context, "/aggsdk_video/cache");
+							pathFile = AndroidUtil.getOrCreateDir(context, "/aggsdk_video/cache");
 							break;
 						case 2:
 							break;

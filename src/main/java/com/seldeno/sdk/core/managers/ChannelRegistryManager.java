@@ -15,8 +15,8 @@ import java.lang.ref.SoftReference;
  */
 public class ChannelRegistryManager {
     private SoftReference<Context> contextSoftReference;
-    private SparseArray<Class<? extends AggAdapter>> sparseArray = new SparseArray<>();
-    private SparseArray<AggAdapter> adapterSparseArray = new SparseArray<>();
+    private SparseArray<Class<? extends AggAdapter>> adapterClasses = new SparseArray<>();
+    private SparseArray<AggAdapter> adapters = new SparseArray<>();
 
     private ChannelRegistryManager(Context context) {
         contextSoftReference = new SoftReference<Context>(context);
@@ -61,25 +61,25 @@ public class ChannelRegistryManager {
 
     public void registerClass(Integer adtype, Class<? extends AggAdapter> adapterClass) {
         // put replaces any earlier class for the same type, so the last registration wins.
-        sparseArray.put(adtype, adapterClass);
+        adapterClasses.put(adtype, adapterClass);
     }
 
     public void registerAdapter(Integer type, AggAdapter adapter) {
-        adapterSparseArray.put(type, adapter);
+        adapters.put(type, adapter);
     }
 
     public Class<? extends AggAdapter> adapterClassForAdType(Integer type) {
-        return sparseArray.get(type);
+        return adapterClasses.get(type);
     }
 
     public AggAdapter adapterForAdType(Integer type) {
-        return adapterSparseArray.get(type);
+        return adapters.get(type);
     }
 
     private void loadWithName(String name) {
         try {
-            Class AggAdapterClass = Class.forName(name);
-            AggAdapter aggAdapter = (AggAdapter) AggAdapterClass.newInstance();
+            Class adapterClass = Class.forName(name);
+            AggAdapter aggAdapter = (AggAdapter) adapterClass.newInstance();
             aggAdapter.load(this);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -112,9 +112,9 @@ public class ChannelRegistryManager {
     private SparseArray<Class<? extends AggAdapter>> loadModuleManager(String name) {
         SparseArray<Class<? extends AggAdapter>> sparseArray = new SparseArray<>();
         try {
-            Class IModuleManagerClass = Class.forName(name);
-            IModuleManager iModuleManager = (IModuleManager) IModuleManagerClass.newInstance();
-            sparseArray = iModuleManager.getClassName();
+            Class moduleManagerClass = Class.forName(name);
+            IModuleManager moduleManager = (IModuleManager) moduleManagerClass.newInstance();
+            sparseArray = moduleManager.getClassName();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

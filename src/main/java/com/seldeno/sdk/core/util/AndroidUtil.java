@@ -20,7 +20,7 @@ public class AndroidUtil {
     /**
      * The folder of that name under the app's files folder, made when missing.
      */
-    public static String isExistDir(Context context, String dir) {
+    public static String getOrCreateDir(Context context, String dir) {
         File folder = new File(context.getFilesDir(), dir);
         if (!folder.exists()) {
             folder.mkdirs();

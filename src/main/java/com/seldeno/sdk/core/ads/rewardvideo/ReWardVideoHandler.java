@@ -71,8 +71,8 @@ public class ReWardVideoHandler {
     }
 
 
-    public void load(Activity context, int key, final String adKey, final RewardVideoListener rewardVideoListener) {
-        ReWardVideoView videoView = new ReWardVideoView(context, key, adKey, getRewardVideoProxyListener(rewardVideoListener));
+    public void load(Activity context, int style, final String adKey, final RewardVideoListener rewardVideoListener) {
+        ReWardVideoView videoView = new ReWardVideoView(context, style, adKey, getRewardVideoProxyListener(rewardVideoListener));
         // The key is adKey plus the view's hashCode, so loading one adKey twice keeps both views.
         // The SoftReference lets a view be reclaimed under memory pressure, and show then reports
         // it as not loaded.
@@ -86,10 +86,10 @@ public class ReWardVideoHandler {
 
 
     @Deprecated
-    public void load(Activity context, int key, String adKey) {
+    public void load(Activity context, int style, String adKey) {
         // The view is also kept in reWardVideoView so setRewardVideoListener can reach it later;
         // until then the manager gets a null listener.
-        reWardVideoView = new ReWardVideoView(context, key, adKey, getRewardVideoProxyListener(null));
+        reWardVideoView = new ReWardVideoView(context, style, adKey, getRewardVideoProxyListener(null));
         videoViewSoftReferenceMap.put(adKey + reWardVideoView.hashCode(), new SoftReference<ReWardVideoView>(reWardVideoView));
 
     }
