@@ -1,7 +1,6 @@
 package com.seldeno.sdk.core;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -35,9 +34,8 @@ public class DownloadService extends Service implements InstallReceiver.InstallL
     @Override
     public void onCreate() {
         super.onCreate();
-        Context context = this;
         // 注册了一个BroadcasatReceiver
-        installReceiver = InstallReceiver.registerBroadcast(context, this);
+        installReceiver = InstallReceiver.registerBroadcast(this, this);
     }
 
     @Override

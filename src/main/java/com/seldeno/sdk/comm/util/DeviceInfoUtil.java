@@ -189,8 +189,7 @@ public final class DeviceInfoUtil {
 		try {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo packageinfo = pm.getPackageInfo(context.getPackageName(), 0);
-			String appLabel = context.getResources().getString(packageinfo.applicationInfo.labelRes);
-			return appLabel;
+			return context.getResources().getString(packageinfo.applicationInfo.labelRes);
 		} catch(Exception e) {
 			e.printStackTrace();
 			return null;
@@ -210,8 +209,7 @@ public final class DeviceInfoUtil {
 					String tmStr = UUID.randomUUID().toString();
 					MessageDigest md = MessageDigest.getInstance("MD5");
 					md.update(tmStr.getBytes(), 0, tmStr.length());
-					String md5Str = String.format("%032X", new BigInteger(1, md.digest())).substring(0, 16);
-					androidId = md5Str;
+					androidId = String.format("%032X", new BigInteger(1, md.digest())).substring(0, 16);
 				} catch(Exception e) {
 					LogUtil.e("Could not generate pseudo unique id " + e);
 					androidId = "9774d56d682e549c";
@@ -257,8 +255,7 @@ public final class DeviceInfoUtil {
    public static String getWifiMacAddress(Context context) {
 		WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-		String macAddress = wifiInfo.getMacAddress();
-		return macAddress;
+		return wifiInfo.getMacAddress();
     }
 
     public static String getBluetoothAddress() {
@@ -314,7 +311,7 @@ public final class DeviceInfoUtil {
 			case TelephonyManager.NETWORK_TYPE_EDGE: // EDGE (2G)
 			case TelephonyManager.NETWORK_TYPE_GPRS: // GPRS (2G)
 			case TelephonyManager.NETWORK_TYPE_IDEN: // iden (2G)
-			case 16: //NETWORK_TYPE_GSM
+			case TelephonyManager.NETWORK_TYPE_GSM:
 				return "1";
 			case TelephonyManager.NETWORK_TYPE_EHRPD: // ehrpd (3G)
 			case TelephonyManager.NETWORK_TYPE_EVDO_0: // EVDO_0 (3G)
@@ -325,12 +322,12 @@ public final class DeviceInfoUtil {
 			case TelephonyManager.NETWORK_TYPE_HSPAP: // HSPAP (3G)
 			case TelephonyManager.NETWORK_TYPE_HSUPA: // HSUPA (3G)
 			case TelephonyManager.NETWORK_TYPE_UMTS: // UMTS (3G)
-			case 17: //NETWORK_TYPE_TD_SCDMA
+			case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
 				return "2";
 			case TelephonyManager.NETWORK_TYPE_LTE: // LTE (4G)
-			case 18: //NETWORK_TYPE_IWLAN
+			case TelephonyManager.NETWORK_TYPE_IWLAN:
 				return "3";
-			case 20: //NETWORK_TYPE_NR
+			case TelephonyManager.NETWORK_TYPE_NR:
 				return "0";
 			default:
 				return "1";

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -37,7 +38,7 @@ public final class FileDownloader {
 				final String fileName = StringUtil.pathToIntMD5(reqUrl.toString());
 				listener.onDownloadStart(fileName);
 				LogUtil.d("real download path : " + reqUrl);
-				if (response.code() == 200) {
+				if (response.code() == HttpURLConnection.HTTP_OK) {
 					int len;
 					byte[] buf = new byte[2048];
 					File file = null;

@@ -7,6 +7,7 @@ import com.seldeno.sdk.core.constants.MethodName;
 import com.seldeno.sdk.core.util.LogUtil;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -40,7 +41,7 @@ public class ReqManager {
 
     public String request(String url, MethodName method, String body) {
         try (Response response = NetHelper.getClient().newCall(build(url, method, body)).execute()) {
-            if (response.code() != 200) {
+            if (response.code() != HttpURLConnection.HTTP_OK) {
                 LogUtil.d("request " + url + " answered " + response.code());
                 return null;
             }

@@ -22,7 +22,7 @@ public class StringUtil {
 
     private static byte[] md5(String text) {
         try {
-            return MessageDigest.getInstance("MD5").digest(String.valueOf(text == null ? "" : text).getBytes("UTF-8"));
+            return MessageDigest.getInstance("MD5").digest((text == null ? "" : text).getBytes("UTF-8"));
         } catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
