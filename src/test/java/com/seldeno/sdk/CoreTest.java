@@ -129,7 +129,7 @@ public class CoreTest extends ServerTestCase {
         waitHeard("onVideoLoadFail No config for missing");
         server.stop();
         show(activity, manager.getInterstitialView(activity, "unknown", heard));
-        waitFor("four no-ads", () -> heard.size() == 5);
+        waitFor("a fifth no-ad", () -> heard.size() == 5);
         assertEquals("onNoAD No config for unknown", heard.get(4));
         server.start();
     }

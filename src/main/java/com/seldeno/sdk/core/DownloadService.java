@@ -34,7 +34,7 @@ public class DownloadService extends Service implements InstallReceiver.InstallL
     @Override
     public void onCreate() {
         super.onCreate();
-        // 注册了一个BroadcasatReceiver
+        // 注册了一个BroadcastReceiver
         installReceiver = InstallReceiver.registerBroadcast(this, this);
     }
 
