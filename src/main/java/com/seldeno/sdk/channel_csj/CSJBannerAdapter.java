@@ -13,10 +13,10 @@ import com.seldeno.sdk.core.constants.AdMessage;
 import com.seldeno.sdk.core.managers.ChannelRegistryManager;
 import com.seldeno.sdk.core.model.Ration;
 import com.seldeno.sdk.core.pi.IAdListener;
-import com.seldeno.sdk.core.pi.IAdListenerManager;
 import com.seldeno.sdk.core.util.LogUtil;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.FilterWord;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -200,7 +200,7 @@ public class CSJBannerAdapter extends AggAdapter<BannerView> {
         //设置Dislike
         bindDislike(ad, false);
         //仅下载类广告(交互类型 4)设置下载监听
-        if (ad.getInteractionType() != 4)
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD)
             return;
 
         //设置下载状态监听
@@ -244,8 +244,7 @@ public class CSJBannerAdapter extends AggAdapter<BannerView> {
 
     /**
      * Fetches the listener lazily from the container's manager and caches it. Returns false while
-     * the container is gone or supplies no listener. The manager must implement
-     * IAdListenerManager.
+     * the container is gone or supplies no listener.
      */
     private boolean checkAggAdListener() {
 
@@ -254,7 +253,7 @@ public class CSJBannerAdapter extends AggAdapter<BannerView> {
             if (container == null) {
                 return false;
             }
-            iAdListener = ((IAdListenerManager) container.adsConfigManager).getAdListener();
+            iAdListener = container.adsConfigManager.getAdListener();
             return iAdListener != null;
         }
         return true;

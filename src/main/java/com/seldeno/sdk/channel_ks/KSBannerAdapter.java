@@ -6,7 +6,6 @@ import com.seldeno.sdk.core.AggAdapter;
 import com.seldeno.sdk.core.managers.ChannelRegistryManager;
 import com.seldeno.sdk.core.model.Ration;
 import com.seldeno.sdk.core.pi.IAdListener;
-import com.seldeno.sdk.core.pi.IAdListenerManager;
 import com.seldeno.sdk.core.util.LogUtil;
 import com.seldeno.sdk.core.ads.banner.BannerView;
 
@@ -71,7 +70,7 @@ public class KSBannerAdapter extends AggAdapter<BannerView>{
             if(adContainerView == null){
                 return false;
             }
-            iAdListener = ((IAdListenerManager) adContainerView.adsConfigManager).getAdListener();
+            iAdListener = adContainerView.adsConfigManager.getAdListener();
             if(null == iAdListener){
                 return false;
             }

@@ -6,7 +6,6 @@ import com.seldeno.sdk.core.AggAdapter;
 import com.seldeno.sdk.core.managers.ChannelRegistryManager;
 import com.seldeno.sdk.core.model.Ration;
 import com.seldeno.sdk.core.pi.IAdListener;
-import com.seldeno.sdk.core.pi.IAdListenerManager;
 import com.seldeno.sdk.core.util.LogUtil;
 import com.seldeno.sdk.core.ads.interstitial.InterstitialView;
 
@@ -72,7 +71,7 @@ public class KSInterstitialAdapter extends AggAdapter<InterstitialView> {
             if(adContainerView == null){
                 return false;
             }
-            iAdListener = ((IAdListenerManager) adContainerView.adsConfigManager).getAdListener();
+            iAdListener = adContainerView.adsConfigManager.getAdListener();
             if(null == iAdListener){
                 return false;
             }

@@ -99,13 +99,12 @@ public class KSRewardVideoAdapter extends AggAdapter<ReWardVideoView> implements
                                 mRewardVideoAd = adList.get(0);
                                 if (null != adContainerView) {
                                     // Fill is reported even when the ad is not enabled. onReady is
-                                    // sent only when it is, and the container must be a
-                                    // ReWardVideoView for the cast.
+                                    // sent only when it is.
                                     KSRewardVideoAdapter.super.pushOnFill(adContainerView, ration);
                                     Log.d("TAGAAAA", "isAdEnable   "+mRewardVideoAd.isAdEnable());
 
                                     if (mRewardVideoAd.isAdEnable() && checkAdListener(adContainerView)) {
-                                        iAdListener.onVideoCached(((ReWardVideoView) adContainerView).getViewKey());
+                                        iAdListener.onVideoCached(adContainerView.getViewKey());
                                     }
                                 }
                             } else {

@@ -14,7 +14,6 @@ import com.seldeno.sdk.core.AggAdapter;
 import com.seldeno.sdk.core.constants.AdMessage;
 import com.seldeno.sdk.core.managers.ChannelRegistryManager;
 import com.seldeno.sdk.core.model.Ration;
-import com.seldeno.sdk.core.pi.ISplashManager;
 import com.seldeno.sdk.core.util.LogUtil;
 import com.seldeno.sdk.core.ads.splash.SplashView;
 import com.kwad.sdk.api.KsAdSDK;
@@ -168,7 +167,7 @@ public class KSSplashAdapter extends AggAdapter<SplashView> {
             if (container == null) {
                 return false;
             }
-            iSplashAdListener = ((ISplashManager) container.adsConfigManager).getSplashAdListener();
+            iSplashAdListener = container.adsConfigManager.getSplashAdListener();
             if (iSplashAdListener == null) {
                 return false;
             }

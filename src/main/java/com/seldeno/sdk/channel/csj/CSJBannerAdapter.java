@@ -11,10 +11,10 @@ import com.seldeno.sdk.core.constants.AdMessage;
 import com.seldeno.sdk.core.managers.ChannelRegistryManager;
 import com.seldeno.sdk.core.model.Ration;
 import com.seldeno.sdk.core.pi.IAdListener;
-import com.seldeno.sdk.core.pi.IAdListenerManager;
 import com.seldeno.sdk.core.util.LogUtil;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.FilterWord;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -51,8 +51,7 @@ public class CSJBannerAdapter extends AggAdapter<BannerView> {
         final BannerView adsLayout = adsLayoutReference.get();
         if (adsLayout == null) return;
         // Both references are weak, so a released layout or activity ends the request silently.
-        // The cast assumes the reference holds an Activity.
-        activity = (Activity) adsLayout.activityReference.get();
+        activity = adsLayout.activityReference.get();
         if(activity == null) return;
         // SDK init and the ad request start on the UI thread.
         activity.runOnUiThread(new Runnable() {
@@ -149,7 +148,7 @@ public class CSJBannerAdapter extends AggAdapter<BannerView> {
         //dislike设置
         bindDislike(ad, false);
         // 仅下载类广告需要下载监听
-        if (ad.getInteractionType() != 4) {
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
         ad.setDownloadListener(new TTAppDownloadListener() {
@@ -192,8 +191,7 @@ public class CSJBannerAdapter extends AggAdapter<BannerView> {
 
     /**
      * Looks up the listener once and caches it. Returns false when the layout is gone or has no
-     * listener. Once cached, it returns true even if the layout is later released. The cast
-     * assumes the config manager implements IAdListenerManager.
+     * listener. Once cached, it returns true even if the layout is later released.
      */
     final boolean checkAggAdListener() {
         if (iAdListener == null) {
@@ -201,7 +199,7 @@ public class CSJBannerAdapter extends AggAdapter<BannerView> {
             if (adsLayout == null) {
                 return false;
             } else {
-                iAdListener = ((IAdListenerManager) adsLayout.adsConfigManager).getAdListener();
+                iAdListener = adsLayout.adsConfigManager.getAdListener();
                 if (iAdListener == null) {
                     return false;
                 }

@@ -11,9 +11,9 @@ import com.seldeno.sdk.core.constants.AdMessage;
 import com.seldeno.sdk.core.managers.ChannelRegistryManager;
 import com.seldeno.sdk.core.model.Ration;
 import com.seldeno.sdk.core.pi.IAdListener;
-import com.seldeno.sdk.core.pi.IAdListenerManager;
 import com.seldeno.sdk.core.util.LogUtil;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
@@ -50,8 +50,7 @@ public class CSJInterstitialAdapter extends AggAdapter<InterstitialView> {
         final InterstitialView adsLayout = adsLayoutReference.get();
         if(adsLayout == null) return;
         // Both references are weak, so a released layout or activity ends the request silently.
-        // The cast assumes the reference holds an Activity.
-        activity = (Activity) adsLayout.activityReference.get();
+        activity = adsLayout.activityReference.get();
         if(activity == null) return;
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -149,7 +148,7 @@ public class CSJInterstitialAdapter extends AggAdapter<InterstitialView> {
             }
         });
         // 仅下载类广告需要下载监听
-        if (ad.getInteractionType() != 4) {
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
         ad.setDownloadListener(new TTAppDownloadListener() {
@@ -215,7 +214,7 @@ public class CSJInterstitialAdapter extends AggAdapter<InterstitialView> {
             if (adsLayout == null) {
                 return false;
             } else {
-                iAdListener = ((IAdListenerManager) adsLayout.adsConfigManager).getAdListener();
+                iAdListener = adsLayout.adsConfigManager.getAdListener();
                 if (iAdListener == null) {
                     return false;
                 }

@@ -9,7 +9,6 @@ import com.seldeno.sdk.core.constants.AdMessage;
 import com.seldeno.sdk.core.managers.ChannelRegistryManager;
 import com.seldeno.sdk.core.model.Ration;
 import com.seldeno.sdk.core.pi.IAdListener;
-import com.seldeno.sdk.core.pi.IAdListenerManager;
 import com.seldeno.sdk.core.util.LogUtil;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.FilterWord;
@@ -316,8 +315,7 @@ public class CSJNativeADAdapter extends AggAdapter<NativeADView> {
 
     /**
      * Looks up the listener lazily and caches it for the rest of the adapter's life. Returns false
-     * and tries again on the next call while none is registered. The layout's adsConfigManager
-     * must implement IAdListenerManager, or the cast throws.
+     * and tries again on the next call while none is registered.
      */
     final boolean checkAggAdListener() {
         if (iAdListener == null) {
@@ -325,7 +323,7 @@ public class CSJNativeADAdapter extends AggAdapter<NativeADView> {
             if (adsLayout == null) {
                 return false;
             } else {
-                iAdListener = ((IAdListenerManager) adsLayout.adsConfigManager).getAdListener();
+                iAdListener = adsLayout.adsConfigManager.getAdListener();
                 return iAdListener != null;
             }
         }

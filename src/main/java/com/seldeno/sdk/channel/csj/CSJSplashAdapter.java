@@ -110,7 +110,7 @@ public class CSJSplashAdapter extends AggAdapter<SplashView> {
                         // Inflated with no parent. The layout is attached by hand below, after the
                         // SplashView is cleared.
                         View fullView = LayoutInflater.from(activity).inflate(R.layout.layout_csj_fullscreen, null, false);
-                        splashView = (LinearLayout) fullView.findViewById(R.id.fullscreen_view);
+                        splashView = fullView.findViewById(R.id.fullscreen_view);
                         splashView.setVisibility(View.VISIBLE);
                         // Clear the container before adding, so only the current splash view stays
                         // in it.

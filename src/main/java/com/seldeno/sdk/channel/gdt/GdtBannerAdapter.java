@@ -8,7 +8,6 @@ import com.seldeno.sdk.core.constants.AdMessage;
 import com.seldeno.sdk.core.managers.ChannelRegistryManager;
 import com.seldeno.sdk.core.model.Ration;
 import com.seldeno.sdk.core.pi.IAdListener;
-import com.seldeno.sdk.core.pi.IAdListenerManager;
 import com.seldeno.sdk.core.util.LogUtil;
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
@@ -117,8 +116,7 @@ public class GdtBannerAdapter extends AggAdapter<BannerView> {
   }
   
   /**
-   * Caches the listener on first success and retries on every call while it is null. The layout's
-   * config manager must implement IAdListenerManager.
+   * Caches the listener on first success and retries on every call while it is null.
    */
   private boolean checkAggAdListener() {
     if (iAdListener == null) {
@@ -126,7 +124,7 @@ public class GdtBannerAdapter extends AggAdapter<BannerView> {
       if (bannerView == null) {
         return false;
       }
-      iAdListener = ((IAdListenerManager) bannerView.adsConfigManager).getAdListener();
+      iAdListener = bannerView.adsConfigManager.getAdListener();
       if (iAdListener == null) {
         return false;
       }

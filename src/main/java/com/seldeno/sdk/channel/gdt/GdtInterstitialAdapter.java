@@ -8,7 +8,6 @@ import com.seldeno.sdk.core.constants.AdMessage;
 import com.seldeno.sdk.core.managers.ChannelRegistryManager;
 import com.seldeno.sdk.core.model.Ration;
 import com.seldeno.sdk.core.pi.IAdListener;
-import com.seldeno.sdk.core.pi.IAdListenerManager;
 import com.seldeno.sdk.core.util.LogUtil;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
@@ -213,8 +212,7 @@ public class GdtInterstitialAdapter extends AggAdapter<InterstitialView> {
   }
   
   /**
-   * Caches the listener on first success and retries on every call while it is null. The layout's
-   * config manager must implement IAdListenerManager.
+   * Caches the listener on first success and retries on every call while it is null.
    */
   private boolean checkAggAdListener() {
     if (iAdListener == null) {
@@ -222,7 +220,7 @@ public class GdtInterstitialAdapter extends AggAdapter<InterstitialView> {
       if (interstitialView == null) {
         return false;
       }
-      iAdListener = ((IAdListenerManager) interstitialView.adsConfigManager).getAdListener();
+      iAdListener = interstitialView.adsConfigManager.getAdListener();
       if (iAdListener == null) {
         return false;
       }

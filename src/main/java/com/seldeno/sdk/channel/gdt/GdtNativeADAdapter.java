@@ -24,7 +24,6 @@ import com.seldeno.sdk.core.managers.ChannelRegistryManager;
 import com.seldeno.sdk.core.managers.InitHelper;
 import com.seldeno.sdk.core.model.Ration;
 import com.seldeno.sdk.core.pi.IAdListener;
-import com.seldeno.sdk.core.pi.IAdListenerManager;
 import com.seldeno.sdk.core.util.LogUtil;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
@@ -180,14 +179,14 @@ public class GdtNativeADAdapter extends AggAdapter<NativeADView> {
                 if (view == null){
                     view = LayoutInflater.from(mActivity)
                             .inflate(R.layout.layout_gdt_native, null, false);
-                    mImagePoster = (ImageView) view.findViewById(R.id.img_poster);
-                    mMediaView = (MediaView) view.findViewById(R.id.gdt_media_view);
-                    mContainer = (NativeAdContainer) view.findViewById(R.id.native_ad_container);
-                    mDescText = (TextView) view.findViewById(R.id.text_desc);
-                    mTitleText = (TextView) view.findViewById(R.id.text_title);
-                    download_btn = (Button) view.findViewById(R.id.btn_download);
-                    cta_btn = (Button) view.findViewById(R.id.btn_cta);
-                    ad_info_container = (ViewGroup) view.findViewById(R.id.ad_info_container);
+                    mImagePoster = view.findViewById(R.id.img_poster);
+                    mMediaView = view.findViewById(R.id.gdt_media_view);
+                    mContainer = view.findViewById(R.id.native_ad_container);
+                    mDescText = view.findViewById(R.id.text_desc);
+                    mTitleText = view.findViewById(R.id.text_title);
+                    download_btn = view.findViewById(R.id.btn_download);
+                    cta_btn = view.findViewById(R.id.btn_cta);
+                    ad_info_container = view.findViewById(R.id.ad_info_container);
                     mAQuery = new AQuery(view);//通过一个view构造AQuery
 
                 }
@@ -269,14 +268,13 @@ public class GdtNativeADAdapter extends AggAdapter<NativeADView> {
 
     /**
      * Resolves the listener lazily from the host view's config manager and caches it. Returns
-     * false if the view is gone or has no listener. The cast requires adsConfigManager to
-     * implement IAdListenerManager.
+     * false if the view is gone or has no listener.
      */
     final boolean checkAggAdListener() {
         if (iAdListener == null) {
             NativeADView adsView = adsLayoutReference.get();
             if (adsView == null) return false;
-            this.iAdListener = ((IAdListenerManager) adsView.adsConfigManager).getAdListener();
+            this.iAdListener = adsView.adsConfigManager.getAdListener();
         }
 
         return iAdListener != null;
@@ -353,7 +351,7 @@ public class GdtNativeADAdapter extends AggAdapter<NativeADView> {
                 clickableViews.add(mImagePoster);
                 mImagePoster.setVisibility(View.VISIBLE);
                 mMediaView.setVisibility(View.GONE);
-                ((AQuery) mAQuery.id(mImagePoster)).image(adData.getImgUrl(), true, true, 0, 0, new BitmapAjaxCallback() {
+                mAQuery.id(mImagePoster).image(adData.getImgUrl(), true, true, 0, 0, new BitmapAjaxCallback() {
                     @Override
                     protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                         // The image is applied only if the poster is still visible, so a late

@@ -13,7 +13,6 @@ import com.seldeno.sdk.core.constants.AdMessage;
 import com.seldeno.sdk.core.managers.ChannelRegistryManager;
 import com.seldeno.sdk.core.managers.InitHelper;
 import com.seldeno.sdk.core.model.Ration;
-import com.seldeno.sdk.core.pi.ISplashManager;
 import com.seldeno.sdk.core.util.LogUtil;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
@@ -374,7 +373,7 @@ public class GdtSplashAdapter extends AggAdapter<SplashView> {
             if (adsLayout == null) {
                 return false;
             }
-            iAdListener = ((ISplashManager) adsLayout.adsConfigManager).getSplashAdListener();
+            iAdListener = adsLayout.adsConfigManager.getSplashAdListener();
             if (iAdListener == null) {
                 ret = false;
             }
