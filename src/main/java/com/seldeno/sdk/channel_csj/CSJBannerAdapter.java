@@ -39,12 +39,12 @@ public class CSJBannerAdapter extends AggAdapter<BannerView> {
     private boolean mHasShowDownloadActive = false;
 
     @Override
-    public void load(ChannelRegistryManager request) {
+    public void load(ChannelRegistryManager manager) {
         try {
             // Proceeds only when the ad SDK class is on the classpath. Otherwise it logs and
             // returns without calling super.load, so no request is made.
             Class.forName("com.bytedance.sdk.openadsdk.TTAdNative");
-            super.load(request);
+            super.load(manager);
         } catch (ClassNotFoundException e) {
             LogUtil.e("CSJBanner load failed e = " + e.toString());
         }

@@ -19,11 +19,11 @@ public class KSBannerAdapter extends AggAdapter<BannerView>{
     private IAdListener iAdListener = null;
 
     @Override
-    public void load(ChannelRegistryManager loadRequest) {
+    public void load(ChannelRegistryManager manager) {
         try {
             // If KsAdSDK is missing, load only logs and super.load is not called.
             Class.forName("com.kwad.sdk.api.KsAdSDK");
-            super.load(loadRequest);
+            super.load(manager);
         } catch(ClassNotFoundException e){
             LogUtil.e("KSBanner load failed e = " + e.toString());
         }

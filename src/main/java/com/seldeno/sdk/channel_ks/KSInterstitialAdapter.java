@@ -20,11 +20,11 @@ public class KSInterstitialAdapter extends AggAdapter<InterstitialView> {
     private boolean mHasShowDownloadActive = false;
 
     @Override
-    public void load(ChannelRegistryManager loadRequest) {
+    public void load(ChannelRegistryManager manager) {
         try {
             // If KsAdSDK is missing, load only logs and super.load is not called.
             Class.forName("com.kwad.sdk.api.KsAdSDK");
-            super.load(loadRequest);
+            super.load(manager);
         } catch(ClassNotFoundException e){
             LogUtil.e("KSInterstitial load failed e = " + e.toString());
         }

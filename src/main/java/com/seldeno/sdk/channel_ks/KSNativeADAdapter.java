@@ -29,11 +29,11 @@ public class KSNativeADAdapter extends AggAdapter<NativeADView> {
     private IAdListener iAdListener;
 
     @Override
-    public void load(ChannelRegistryManager loadRequest) {
+    public void load(ChannelRegistryManager manager) {
         try {
             // If KsFeedAd is missing, load only logs and super.load is not called.
             Class.forName("com.kwad.sdk.api.KsFeedAd");
-            super.load(loadRequest);
+            super.load(manager);
         } catch(ClassNotFoundException e){
             LogUtil.e("KSNativeAD load failed e = " + e.toString());
         }

@@ -35,10 +35,10 @@ public class KSRewardVideoAdapter extends AggAdapter<ReWardVideoView> implements
     private  KsRewardVideoAd mRewardVideoAd;
 
     @Override
-    public void load(ChannelRegistryManager loadRequest) {
+    public void load(ChannelRegistryManager manager) {
         try {
             Class.forName("com.kwad.sdk.api.KsAdSDK");
-            super.load(loadRequest);
+            super.load(manager);
         } catch(ClassNotFoundException e){
             LogUtil.e("KSRewardVideoAdapter load failed e = " + e.toString());
         }

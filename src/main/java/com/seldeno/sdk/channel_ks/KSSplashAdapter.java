@@ -31,10 +31,10 @@ public class KSSplashAdapter extends AggAdapter<SplashView> {
     }
 
     @Override
-    public void load(ChannelRegistryManager loadRequest) {
+    public void load(ChannelRegistryManager manager) {
         try {
             Class.forName("com.kwad.sdk.api.KsAdSDK");
-            super.load(loadRequest);
+            super.load(manager);
         } catch (ClassNotFoundException e) {
             LogUtil.e("KSSplashAdapter load failed e = " + e.toString());
 

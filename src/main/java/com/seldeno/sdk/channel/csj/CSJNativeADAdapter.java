@@ -38,7 +38,7 @@ public class CSJNativeADAdapter extends AggAdapter<NativeADView> {
 
 
     @Override
-    public void initAdapter(NativeADView adsLayoutReference, Ration ration) {
+    public void initAdapter(NativeADView adsLayout, Ration ration) {
 
     }
 

@@ -31,7 +31,7 @@ public class CSJRewardVideoAdapter extends AggAdapter<ReWardVideoView> implement
 
 
     @Override
-    public void initAdapter(ReWardVideoView adsLayoutReference, Ration ration) {
+    public void initAdapter(ReWardVideoView adsLayout, Ration ration) {
     }
 
     @Override

@@ -37,7 +37,7 @@ public class CSJSplashAdapter extends AggAdapter<SplashView> {
 
 
     @Override
-    public void initAdapter(SplashView adsLayoutReference, Ration ration) {
+    public void initAdapter(SplashView adsLayout, Ration ration) {
         Log.e("agg_sdk", "csj initAdapter");
     }
 
@@ -213,12 +213,12 @@ public class CSJSplashAdapter extends AggAdapter<SplashView> {
      */
     private boolean checkSplashAdListener() {
         if(iSplashAdListener == null){
-            SplashView mAdsLayout = adsLayoutReference.get();
-            if(mAdsLayout == null){
+            SplashView adsLayout = adsLayoutReference.get();
+            if(adsLayout == null){
                 return false;
             }
 
-            this.iSplashAdListener = mAdsLayout.getManager().getSplashAdListener();
+            this.iSplashAdListener = adsLayout.getManager().getSplashAdListener();
             return iSplashAdListener != null;
         }else {
             return true;

@@ -386,11 +386,11 @@ public class GdtNativeADAdapter extends AggAdapter<NativeADView> {
                 @Override
                 public void onVideoCached() {
                     LogUtil.d("onVideoCached");
-                    VideoOption mVideoOption = getVideoOption();
+                    VideoOption videoOption = getVideoOption();
                     mMediaView.setVisibility(View.VISIBLE);
                     mImagePoster.setVisibility(View.GONE);
                     ad_info_container.setVisibility(View.VISIBLE);
-                    adData.bindMediaView(mMediaView, mVideoOption, new NativeADMediaListener() {
+                    adData.bindMediaView(mMediaView, videoOption, new NativeADMediaListener() {
                         @Override
                         public void onVideoInit() {
                             LogUtil.d("onVideoInit: "); }

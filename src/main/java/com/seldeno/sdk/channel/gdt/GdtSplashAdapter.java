@@ -45,7 +45,7 @@ public class GdtSplashAdapter extends AggAdapter<SplashView> {
     /**
      * Set when the ad was fetched without a parent, which tells onADLoaded to show it itself.
      */
-    private boolean addView = false;
+    private boolean showOnLoad = false;
 
     @Override
     protected int networkType() {
@@ -60,8 +60,8 @@ public class GdtSplashAdapter extends AggAdapter<SplashView> {
             // this type resolve to no adapter and are reported as unsupported.
             Class.forName("com.qq.e.ads.splash.SplashAD");
             super.load(channelRegistryManager);
-        } catch (ClassNotFoundException localThrowable) {
-            LogUtil.e("GdtSplashAdapter load failed e = " + localThrowable.toString());
+        } catch (ClassNotFoundException e) {
+            LogUtil.e("GdtSplashAdapter load failed e = " + e.toString());
         }
     }
 
@@ -91,20 +91,20 @@ public class GdtSplashAdapter extends AggAdapter<SplashView> {
             InitHelper.getInstance(activity).setActivityLifecycleCallbacks(
                     new InitHelper.MyActivityLifecycleCallbacks() {
                         @Override
-                        public void onActivityCreated(Activity paramActivity,
-                                                      Bundle paramBundle) {
+                        public void onActivityCreated(Activity changedActivity,
+                                                      Bundle bundle) {
 
                         }
 
                         @Override
-                        public void onActivityStarted(Activity paramActivity) {
+                        public void onActivityStarted(Activity changedActivity) {
 
                         }
 
                         @Override
-                        public void onActivityResumed(Activity paramActivity) {
+                        public void onActivityResumed(Activity changedActivity) {
                             // Lifecycle events of any other activity are ignored.
-                            if (paramActivity == activity) {
+                            if (changedActivity == activity) {
                                 // After a click, a dismissal that arrived while paused only
                                 // re-armed canJump. Coming back to the activity delivers that
                                 // held-back dismissal here.
@@ -116,8 +116,8 @@ public class GdtSplashAdapter extends AggAdapter<SplashView> {
                         }
 
                         @Override
-                        public void onActivityPaused(Activity paramActivity) {
-                            if (activity == paramActivity) {
+                        public void onActivityPaused(Activity changedActivity) {
+                            if (activity == changedActivity) {
                                 // isPaused marks a pause caused by leaving the app through a
                                 // clicked ad.
                                 if (isOnclick) {
@@ -128,17 +128,17 @@ public class GdtSplashAdapter extends AggAdapter<SplashView> {
                         }
 
                         @Override
-                        public void onActivityStopped(Activity paramActivity) {
+                        public void onActivityStopped(Activity changedActivity) {
                         }
 
                         @Override
-                        public void onActivitySaveInstanceState(Activity paramActivity,
-                                                                Bundle paramBundle) {
+                        public void onActivitySaveInstanceState(Activity changedActivity,
+                                                                Bundle bundle) {
 
                         }
 
                         @Override
-                        public void onActivityDestroyed(Activity paramActivity) {
+                        public void onActivityDestroyed(Activity changedActivity) {
                         }
                     });
 
@@ -191,8 +191,8 @@ public class GdtSplashAdapter extends AggAdapter<SplashView> {
                             }
 
                             @Override
-                            public void onADTick(long l) {
-                                GdtSplashAdapter.this.onADTick(l);
+                            public void onADTick(long millisUntilFinished) {
+                                GdtSplashAdapter.this.onADTick(millisUntilFinished);
                             }
 
                             @Override
@@ -201,8 +201,8 @@ public class GdtSplashAdapter extends AggAdapter<SplashView> {
                             }
 
                             @Override
-                            public void onADLoaded(long l) {
-                                GdtSplashAdapter.this.onADLoaded(l);
+                            public void onADLoaded(long expireTimestamp) {
+                                GdtSplashAdapter.this.onADLoaded(expireTimestamp);
                             }
                         }, 3000);
 
@@ -210,7 +210,7 @@ public class GdtSplashAdapter extends AggAdapter<SplashView> {
                         // With no parent there is nowhere to show the ad yet. Only fetch it and
                         // let onADLoaded show it.
                         if (parent == null) {
-                            addView = true;
+                            showOnLoad = true;
                             splashad.fetchAdOnly();
                         } else {
                             splashad.fetchAndShowIn(parent);
@@ -303,13 +303,13 @@ public class GdtSplashAdapter extends AggAdapter<SplashView> {
         }
     }
 
-    public void onADTick(long l) {
+    public void onADTick(long millisUntilFinished) {
         SplashView adsLayout = adsLayoutReference.get();
         if (adsLayout == null) {
             return;
         }
         if (checkAggAdListener()) {
-            iAdListener.onADTick(l);
+            iAdListener.onADTick(millisUntilFinished);
         }
     }
 
@@ -322,13 +322,13 @@ public class GdtSplashAdapter extends AggAdapter<SplashView> {
         super.pushOnShow(adsLayout, ration);
     }
 
-    public void onADLoaded(long l) {
+    public void onADLoaded(long expireTimestamp) {
         LogUtil.d("gdt onADLoaded");
         final SplashView adsLayout = adsLayoutReference.get();
         if (adsLayout != null) {
             // The fill is reported before the ad is shown.
             super.pushOnFill(adsLayout, ration);
-            if (addView) {
+            if (showOnLoad) {
                 adsLayout.post(new Runnable() {
                     @Override
                     public void run() {
