@@ -197,8 +197,7 @@ public class CSJNativeADAdapter extends AggAdapter<NativeADView> {
         // bindDislike gets false, so the SDK's default dislike popup is used. The download
         // listener is attached only to download-type ads.
         int interactionType = ad.getInteractionType();
-        boolean dialog = false;
-        bindDislike(ad, dialog);
+        bindDislike(ad, false);
         if (interactionType != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }

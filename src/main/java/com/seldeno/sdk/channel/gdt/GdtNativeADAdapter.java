@@ -99,10 +99,9 @@ public class GdtNativeADAdapter extends AggAdapter<NativeADView> {
     @Override
     public void handle() {
         LogUtil.d("Into Gdt native");
-        NativeADView adsView = adsLayoutReference.get();
-        adsLayout = adsView;
+        adsLayout = adsLayoutReference.get();
 
-        if (adsView == null) return;
+        if (adsLayout == null) return;
 
         Activity activity = adsLayout.activityReference.get();
         mActivity = activity;
