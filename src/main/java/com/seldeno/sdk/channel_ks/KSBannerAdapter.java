@@ -6,7 +6,6 @@ import com.seldeno.sdk.core.AggAdapter;
 import com.seldeno.sdk.core.managers.ChannelRegistryManager;
 import com.seldeno.sdk.core.model.Ration;
 import com.seldeno.sdk.core.pi.IAdListener;
-import com.seldeno.sdk.core.pi.IAdListenerManager;
 import com.seldeno.sdk.core.util.LogUtil;
 import com.seldeno.sdk.core.ads.banner.BannerView;
 
@@ -20,11 +19,11 @@ public class KSBannerAdapter extends AggAdapter<BannerView>{
     private IAdListener iAdListener = null;
 
     @Override
-    public void load(ChannelRegistryManager loadRequest) {
+    public void load(ChannelRegistryManager manager) {
         try {
             // If KsAdSDK is missing, load only logs and super.load is not called.
             Class.forName("com.kwad.sdk.api.KsAdSDK");
-            super.load(loadRequest);
+            super.load(manager);
         } catch(ClassNotFoundException e){
             LogUtil.e("KSBanner load failed e = " + e.toString());
         }
@@ -71,7 +70,7 @@ public class KSBannerAdapter extends AggAdapter<BannerView>{
             if(adContainerView == null){
                 return false;
             }
-            iAdListener = ((IAdListenerManager) adContainerView.adsConfigManager).getAdListener();
+            iAdListener = adContainerView.adsConfigManager.getAdListener();
             if(null == iAdListener){
                 return false;
             }

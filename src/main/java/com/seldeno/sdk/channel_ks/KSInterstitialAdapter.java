@@ -6,7 +6,6 @@ import com.seldeno.sdk.core.AggAdapter;
 import com.seldeno.sdk.core.managers.ChannelRegistryManager;
 import com.seldeno.sdk.core.model.Ration;
 import com.seldeno.sdk.core.pi.IAdListener;
-import com.seldeno.sdk.core.pi.IAdListenerManager;
 import com.seldeno.sdk.core.util.LogUtil;
 import com.seldeno.sdk.core.ads.interstitial.InterstitialView;
 
@@ -21,11 +20,11 @@ public class KSInterstitialAdapter extends AggAdapter<InterstitialView> {
     private boolean mHasShowDownloadActive = false;
 
     @Override
-    public void load(ChannelRegistryManager loadRequest) {
+    public void load(ChannelRegistryManager manager) {
         try {
             // If KsAdSDK is missing, load only logs and super.load is not called.
             Class.forName("com.kwad.sdk.api.KsAdSDK");
-            super.load(loadRequest);
+            super.load(manager);
         } catch(ClassNotFoundException e){
             LogUtil.e("KSInterstitial load failed e = " + e.toString());
         }
@@ -72,7 +71,7 @@ public class KSInterstitialAdapter extends AggAdapter<InterstitialView> {
             if(adContainerView == null){
                 return false;
             }
-            iAdListener = ((IAdListenerManager) adContainerView.adsConfigManager).getAdListener();
+            iAdListener = adContainerView.adsConfigManager.getAdListener();
             if(null == iAdListener){
                 return false;
             }

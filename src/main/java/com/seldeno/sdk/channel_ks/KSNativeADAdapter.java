@@ -9,7 +9,6 @@ import com.seldeno.sdk.core.constants.AdMessage;
 import com.seldeno.sdk.core.managers.ChannelRegistryManager;
 import com.seldeno.sdk.core.model.Ration;
 import com.seldeno.sdk.core.pi.IAdListener;
-import com.seldeno.sdk.core.pi.IAdListenerManager;
 import com.seldeno.sdk.core.util.LogUtil;
 import com.seldeno.sdk.core.ads.nativ.NativeADView;
 import com.kwad.sdk.api.KsAdSDK;
@@ -30,11 +29,11 @@ public class KSNativeADAdapter extends AggAdapter<NativeADView> {
     private IAdListener iAdListener;
 
     @Override
-    public void load(ChannelRegistryManager loadRequest) {
+    public void load(ChannelRegistryManager manager) {
         try {
             // If KsFeedAd is missing, load only logs and super.load is not called.
             Class.forName("com.kwad.sdk.api.KsFeedAd");
-            super.load(loadRequest);
+            super.load(manager);
         } catch(ClassNotFoundException e){
             LogUtil.e("KSNativeAD load failed e = " + e.toString());
         }
@@ -194,7 +193,7 @@ public class KSNativeADAdapter extends AggAdapter<NativeADView> {
             if(adContainerView == null){
                 return false;
             }
-            iAdListener = ((IAdListenerManager) adContainerView.adsConfigManager).getAdListener();
+            iAdListener = adContainerView.adsConfigManager.getAdListener();
             if(null == iAdListener){
                 return false;
             }

@@ -14,7 +14,6 @@ import com.seldeno.sdk.core.AggAdapter;
 import com.seldeno.sdk.core.constants.AdMessage;
 import com.seldeno.sdk.core.managers.ChannelRegistryManager;
 import com.seldeno.sdk.core.model.Ration;
-import com.seldeno.sdk.core.pi.ISplashManager;
 import com.seldeno.sdk.core.util.LogUtil;
 import com.seldeno.sdk.core.ads.splash.SplashView;
 import com.kwad.sdk.api.KsAdSDK;
@@ -32,10 +31,10 @@ public class KSSplashAdapter extends AggAdapter<SplashView> {
     }
 
     @Override
-    public void load(ChannelRegistryManager loadRequest) {
+    public void load(ChannelRegistryManager manager) {
         try {
             Class.forName("com.kwad.sdk.api.KsAdSDK");
-            super.load(loadRequest);
+            super.load(manager);
         } catch (ClassNotFoundException e) {
             LogUtil.e("KSSplashAdapter load failed e = " + e.toString());
 
@@ -168,7 +167,7 @@ public class KSSplashAdapter extends AggAdapter<SplashView> {
             if (container == null) {
                 return false;
             }
-            iSplashAdListener = ((ISplashManager) container.adsConfigManager).getSplashAdListener();
+            iSplashAdListener = container.adsConfigManager.getSplashAdListener();
             if (iSplashAdListener == null) {
                 return false;
             }

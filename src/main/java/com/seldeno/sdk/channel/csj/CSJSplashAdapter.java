@@ -37,7 +37,7 @@ public class CSJSplashAdapter extends AggAdapter<SplashView> {
 
 
     @Override
-    public void initAdapter(SplashView adsLayoutReference, Ration ration) {
+    public void initAdapter(SplashView adsLayout, Ration ration) {
         Log.e("agg_sdk", "csj initAdapter");
     }
 
@@ -110,7 +110,7 @@ public class CSJSplashAdapter extends AggAdapter<SplashView> {
                         // Inflated with no parent. The layout is attached by hand below, after the
                         // SplashView is cleared.
                         View fullView = LayoutInflater.from(activity).inflate(R.layout.layout_csj_fullscreen, null, false);
-                        splashView = (LinearLayout) fullView.findViewById(R.id.fullscreen_view);
+                        splashView = fullView.findViewById(R.id.fullscreen_view);
                         splashView.setVisibility(View.VISIBLE);
                         // Clear the container before adding, so only the current splash view stays
                         // in it.
@@ -213,12 +213,12 @@ public class CSJSplashAdapter extends AggAdapter<SplashView> {
      */
     private boolean checkSplashAdListener() {
         if(iSplashAdListener == null){
-            SplashView mAdsLayout = adsLayoutReference.get();
-            if(mAdsLayout == null){
+            SplashView adsLayout = adsLayoutReference.get();
+            if(adsLayout == null){
                 return false;
             }
 
-            this.iSplashAdListener = mAdsLayout.getManager().getSplashAdListener();
+            this.iSplashAdListener = adsLayout.getManager().getSplashAdListener();
             return iSplashAdListener != null;
         }else {
             return true;
