@@ -45,7 +45,7 @@ public class InstallActivity extends Activity {
             boolean isOk = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0
                 PackageManager pm = this.getPackageManager();
-                if (getApplicationInfo().targetSdkVersion >= 26) {
+                if (getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O) {
                     isOk = pm.canRequestPackageInstalls();
                 }
             }

@@ -98,12 +98,12 @@ public class RewardVideoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.agg_activity_reward_video);
-        if (Build.VERSION.SDK_INT<16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // 设置全屏
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             // 设置无标题
-            getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             ActionBar ab = getActionBar();
             if (ab != null) {
                 ab.hide();
@@ -227,12 +227,12 @@ public class RewardVideoActivity extends Activity {
     public void openHtml() {
 
         Intent intent = new Intent(this, WebViewActivity.class);
-        intent.putExtra("agg_open_url", adVideoEntity.getC_url());
-        intent.putExtra("agg_start_download_urls", adEntity.getDownload_urls());
-        intent.putExtra("agg_end_download_urls", adEntity.getDownloaded_urls());
-        intent.putExtra("agg_deep_link_urls", adEntity.getDeeplink_urls());
-        intent.putExtra("agg_install_urls", adEntity.getInstall_urls());
-        intent.putExtra("agg_installed_urls", adEntity.getInstalled_urls());
+        intent.putExtra(WebViewActivity.URL_KEY, adVideoEntity.getC_url());
+        intent.putExtra(WebViewActivity.START_DOWNLOAD_URL_KEY, adEntity.getDownload_urls());
+        intent.putExtra(WebViewActivity.END_DOWNLOAD_URL_KEY, adEntity.getDownloaded_urls());
+        intent.putExtra(WebViewActivity.START_DEEP_LINK_URL_KEY, adEntity.getDeeplink_urls());
+        intent.putExtra(WebViewActivity.START_INSTALL_URL_KEY, adEntity.getInstall_urls());
+        intent.putExtra(WebViewActivity.END_INSTALL_URL_KEY, adEntity.getInstalled_urls());
         startActivity(intent);
 
     }
@@ -309,15 +309,15 @@ public class RewardVideoActivity extends Activity {
 
     private void initView() {
         adct = adEntity.getAdct();
-        progressBar_container = (ViewGroup) findViewById(R.id.progressBar_container);
-        tv_desc = (TextView) findViewById(R.id.text_desc);
-        tV_title = (TextView) findViewById(R.id.text_title);
+        progressBar_container = findViewById(R.id.progressBar_container);
+        tv_desc = findViewById(R.id.text_desc);
+        tV_title = findViewById(R.id.text_title);
 
-        complete_tV_title = (TextView) findViewById(R.id.complete_text_title);
-        complete_tv_desc = (TextView) findViewById(R.id.complete_text_desc);
+        complete_tV_title = findViewById(R.id.complete_text_title);
+        complete_tv_desc = findViewById(R.id.complete_text_desc);
 
-        download_btn = (Button) findViewById(R.id.btn_download);
-        complete_download_btn = (Button) findViewById(R.id.complete_btn_download);
+        download_btn = findViewById(R.id.btn_download);
+        complete_download_btn = findViewById(R.id.complete_btn_download);
 
         tV_title.setText(adVideoEntity.getTitle());
         tv_desc.setText(adVideoEntity.getDesc());
@@ -381,10 +381,10 @@ public class RewardVideoActivity extends Activity {
             case 3:
                 doTracking(adEntity.getDeeplink_urls());
                 if (DeviceInfoUtil.isAppAvailable(this, adEntity.getApp_package(), adVideoEntity.getC_url())) {
-                    Intent intent2 = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri uri = Uri.parse(adVideoEntity.getC_url());
-                    intent2.setData(uri);
-                    startActivity(intent2);
+                    intent.setData(uri);
+                    startActivity(intent);
                 }
                 break;
             case 4:

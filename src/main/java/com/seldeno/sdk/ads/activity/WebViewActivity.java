@@ -144,7 +144,7 @@ public class WebViewActivity extends Activity {
     }
 
     public void initView() {
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBlockNetworkImage(false);
         // 设置可以访问文件

@@ -22,7 +22,7 @@ public class NativeADAdapter extends AggAdapter<NativeADView> implements IAdList
      */
     private NativeAD nativeAD = null;
 
-    private com.seldeno.sdk.core.pi.IAdListener iAdListener = null;
+    private IAdListener iAdListener = null;
 
     @Override
     public void load(ChannelRegistryManager manager) {

@@ -421,7 +421,7 @@ public abstract class AdsView extends RelativeLayout implements IAD {
         LogUtil.w("loadContent  response = " + response);
         try {
             if (response != null) {
-                adEntity = (AdEntity) response.getAds().get(0);
+                adEntity = response.getAds().get(0);
                 LogUtil.d("response received");
                 LogUtil.d("getVisibility: " + getVisibility());
                 // in ui thread to show the content on UI
@@ -472,12 +472,12 @@ public abstract class AdsView extends RelativeLayout implements IAD {
     public void openLandView(Context context, AdEntity adEntity) {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("agg_open_url", adEntity.getClickurl());
-        intent.putExtra("agg_start_download_urls", adEntity.getDownload_urls());
-        intent.putExtra("agg_end_download_urls", adEntity.getDownloaded_urls());
-        intent.putExtra("agg_deep_link_urls", adEntity.getDeeplink_urls());
-        intent.putExtra("agg_install_urls", adEntity.getInstall_urls());
-        intent.putExtra("agg_installed_urls", adEntity.getInstalled_urls());
+        intent.putExtra(WebViewActivity.URL_KEY, adEntity.getClickurl());
+        intent.putExtra(WebViewActivity.START_DOWNLOAD_URL_KEY, adEntity.getDownload_urls());
+        intent.putExtra(WebViewActivity.END_DOWNLOAD_URL_KEY, adEntity.getDownloaded_urls());
+        intent.putExtra(WebViewActivity.START_DEEP_LINK_URL_KEY, adEntity.getDeeplink_urls());
+        intent.putExtra(WebViewActivity.START_INSTALL_URL_KEY, adEntity.getInstall_urls());
+        intent.putExtra(WebViewActivity.END_INSTALL_URL_KEY, adEntity.getInstalled_urls());
         context.startActivity(intent);
     }
 }

@@ -59,7 +59,7 @@ public class InterstitialAd extends AdsView {
 		removeAllViews();
 		addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT));
-		image_content = (ImageView) findViewById(R.id.content_image);
+		image_content = findViewById(R.id.content_image);
 		image_content.setOnTouchListener(onTouchListener);
 		image_content.setOnClickListener(new View.OnClickListener() {
 
@@ -71,7 +71,7 @@ public class InterstitialAd extends AdsView {
 				}
 			}
 		});
-		close_btn = (ImageButton) findViewById(R.id.dialog_close_btn);
+		close_btn = findViewById(R.id.dialog_close_btn);
 		close_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -87,7 +87,7 @@ public class InterstitialAd extends AdsView {
 				}
 			}
 		});
-		ad_logo = (ImageView) findViewById(R.id.ad_logo);
+		ad_logo = findViewById(R.id.ad_logo);
 	}
 
 	/**

@@ -80,12 +80,12 @@ public class NativeAD extends AdsView {
 				openLink();
 			}
 		});
-		image_content = (ImageView) findViewById(R.id.content_image);
+		image_content = findViewById(R.id.content_image);
 
-		titleView = (TextView) findViewById(R.id.displaytitle);
-		imageContainer = (RelativeLayout) findViewById(R.id.imageContainer);
+		titleView = findViewById(R.id.displaytitle);
+		imageContainer = findViewById(R.id.imageContainer);
 
-		close_btn = (ImageButton) findViewById(R.id.close_btn);
+		close_btn = findViewById(R.id.close_btn);
 		close_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -189,7 +189,7 @@ public class Splash extends AdsView {
     protected void showContent() {
         // Only the first ad is used. An empty list throws here, while a null entry is reported as
         // no ad.
-        final AdEntity ad = (AdEntity) response.getAds().get(0);
+        final AdEntity ad = response.getAds().get(0);
 
         if (canSkipAd) {
             skipViewContainer.setVisibility(VISIBLE);
@@ -275,7 +275,7 @@ public class Splash extends AdsView {
             return;
         }
         LogUtil.d("Splash  doTracking ");
-        AdEntity ad = (AdEntity) response.getAds().get(0);
+        AdEntity ad = response.getAds().get(0);
 
         if (ad == null) {
             if (iAdListener != null) {
@@ -322,7 +322,7 @@ public class Splash extends AdsView {
 
     @Override
     protected void startReloadTimer() {
-        ((AdEntity) response.getAds().get(0)).setRefresh(5);
+        response.getAds().get(0).setRefresh(5);
         super.startReloadTimer();
     }
 
