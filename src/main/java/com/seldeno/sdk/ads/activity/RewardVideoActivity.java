@@ -77,7 +77,7 @@ public class RewardVideoActivity extends Activity {
     private int totalTime;
     double duration;
     private int refresh;
-    private boolean flag1, flag2, flag3, flag4, flag5;
+    private boolean startTracked, quarterTracked, halfTracked, threeQuartersTracked, completeTracked;
 
     private AdEntity adEntity;
     private Ration ration;
@@ -168,8 +168,8 @@ public class RewardVideoActivity extends Activity {
                             }
 
                             if (ration != null) {
-                                int showed = DeviceInfoUtil.getIntPref(RewardVideoActivity.this, DeviceInfoUtil.COUNTS, ration.getChannel_name() + ration.getAdtype(), 0) + 1;
-                                DeviceInfoUtil.saveIntPref(RewardVideoActivity.this, DeviceInfoUtil.COUNTS, ration.getChannel_name() + ration.getAdtype(), showed);
+                                int showCount = DeviceInfoUtil.getIntPref(RewardVideoActivity.this, DeviceInfoUtil.COUNTS, ration.getChannel_name() + ration.getAdtype(), 0) + 1;
+                                DeviceInfoUtil.saveIntPref(RewardVideoActivity.this, DeviceInfoUtil.COUNTS, ration.getChannel_name() + ration.getAdtype(), showCount);
                             }
                         }
                         return true;
@@ -269,30 +269,30 @@ public class RewardVideoActivity extends Activity {
 
             double alreadyPlay = countdownCurrentPosition / duration;
             // 曝光追踪
-            if (countDown == totalTime && !flag1) {
+            if (countDown == totalTime && !startTracked) {
 
                 playtracksinfo(1);
-                flag1 = true;
+                startTracked = true;
             }
             // 进度1/4
-            if (alreadyPlay >= 0.2 && alreadyPlay <= 0.3 && !flag2) {
+            if (alreadyPlay >= 0.2 && alreadyPlay <= 0.3 && !quarterTracked) {
                 playtracksinfo(2);
-                flag2 = true;
+                quarterTracked = true;
             }
             // 进度1/2
-            if (alreadyPlay >= 0.45 && alreadyPlay <= 0.55 && !flag3) {
+            if (alreadyPlay >= 0.45 && alreadyPlay <= 0.55 && !halfTracked) {
                 playtracksinfo(3);
-                flag3 = true;
+                halfTracked = true;
             }
             // 进度3/4
-            if (alreadyPlay >= 0.7 && alreadyPlay <= 0.8 && !flag4) {
+            if (alreadyPlay >= 0.7 && alreadyPlay <= 0.8 && !threeQuartersTracked) {
                 playtracksinfo(4);
-                flag4 = true;
+                threeQuartersTracked = true;
             }
             // 进度完成
-            if (alreadyPlay >= 0.95 && !flag5) {
+            if (alreadyPlay >= 0.95 && !completeTracked) {
                 playtracksinfo(5);
-                flag5 = true;
+                completeTracked = true;
             }
 
             refresh = (int) (((1 - alreadyPlay) * (duration / 1000)));
@@ -541,7 +541,7 @@ public class RewardVideoActivity extends Activity {
             }
 
             @Override
-            public void onDownloading(int increase) {
+            public void onDownloading(int progress) {
                 apkDownloading = true;
             }
 

@@ -111,7 +111,7 @@ public class WebViewActivity extends Activity {
         doTracking(start_download_urls);
         FileDownloader.download(getApplicationContext(), url, new OnDownloadListener() {
             @Override
-            public void onDownloadStart(String url) {
+            public void onDownloadStart(String path) {
 
             }
 
@@ -121,10 +121,10 @@ public class WebViewActivity extends Activity {
             }
 
             @Override
-            public void onDownloadSuccess(String url) {
+            public void onDownloadSuccess(String path) {
                 doTracking(end_download_urls);
                 doTracking(install_urls);
-                AndroidUtil.installAPK(getApplicationContext(), url, installed_urls);
+                AndroidUtil.installAPK(getApplicationContext(), path, installed_urls);
             }
 
             @Override

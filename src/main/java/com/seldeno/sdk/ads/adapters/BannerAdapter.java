@@ -54,8 +54,8 @@ public class BannerAdapter extends AggAdapter<BannerView> implements IAdListener
             public void run() {
                 Hashtable<String, String> banner_params = new Hashtable<String, String>();
                 banner_params.put("includeLocation", "false");
-                boolean sdkmode = !Configuration.getInstance().getRunMode().getValue();
-                banner_params.put("mode", "" + sdkmode);
+                boolean liveMode = !Configuration.getInstance().getRunMode().getValue();
+                banner_params.put("mode", "" + liveMode);
                 banner_params.put("animation", "false");
                 banner_params.put("width", "640");
                 banner_params.put("height", "100");
@@ -68,7 +68,7 @@ public class BannerAdapter extends AggAdapter<BannerView> implements IAdListener
     }
 
     @Override
-    public void initAdapter(BannerView configManager, Ration ration) {
+    public void initAdapter(BannerView adsLayout, Ration ration) {
     }
 
     @Override

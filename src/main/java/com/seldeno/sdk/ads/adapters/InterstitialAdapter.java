@@ -56,8 +56,8 @@ public class InterstitialAdapter extends AggAdapter<InterstitialView> implements
 
                 Hashtable<String, String> interstitial_params = new Hashtable<String, String>();
                 interstitial_params.put("includeLocation", "false");
-                boolean sdkmode = !Configuration.getInstance().getRunMode().getValue();
-                interstitial_params.put("mode", "" + sdkmode);
+                boolean liveMode = !Configuration.getInstance().getRunMode().getValue();
+                interstitial_params.put("mode", "" + liveMode);
                 interstitial_params.put("width", "600");
                 interstitial_params.put("height", "500");
                 interstitial_params.put("animation", "false");
@@ -70,7 +70,7 @@ public class InterstitialAdapter extends AggAdapter<InterstitialView> implements
     }
 
     @Override
-    public void initAdapter(InterstitialView configManager, Ration ration) {
+    public void initAdapter(InterstitialView adsLayout, Ration ration) {
     }
 
     @Override

@@ -55,8 +55,8 @@ public class NativeADAdapter extends AggAdapter<NativeADView> implements IAdList
 
                 final Hashtable<String, String> native_params = new Hashtable<String, String>();
                 native_params.put("includeLocation", "false");
-                boolean sdkmode = !Configuration.getInstance().getRunMode().getValue();
-                native_params.put("mode", "" + sdkmode);
+                boolean liveMode = !Configuration.getInstance().getRunMode().getValue();
+                native_params.put("mode", "" + liveMode);
                 native_params.put("width", "640");
                 native_params.put("height", "320");
                 native_params.put("animation", "false");
@@ -69,7 +69,7 @@ public class NativeADAdapter extends AggAdapter<NativeADView> implements IAdList
     }
 
     @Override
-    public void initAdapter(NativeADView adsConfigManager, Ration ration) {
+    public void initAdapter(NativeADView adsLayout, Ration ration) {
     }
 
     @Override

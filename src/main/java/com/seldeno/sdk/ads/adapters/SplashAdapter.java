@@ -59,8 +59,8 @@ public class SplashAdapter extends AggAdapter<SplashView> implements IAdListener
 
                 Hashtable<String, String> splash_params = new Hashtable<String, String>();
                 splash_params.put("includeLocation", "false");
-                boolean sdkmode = !Configuration.getInstance().getRunMode().getValue();
-                splash_params.put("mode", "" + sdkmode);
+                boolean liveMode = !Configuration.getInstance().getRunMode().getValue();
+                splash_params.put("mode", "" + liveMode);
                 splash_params.put("width", String.valueOf(DeviceInfoUtil.getScreenWidth(activity.getBaseContext())));
                 splash_params.put("height", String.valueOf(DeviceInfoUtil.getScreenHeight(activity.getBaseContext())));
                 splash_params.put("canSkipAd", "true");
@@ -74,7 +74,7 @@ public class SplashAdapter extends AggAdapter<SplashView> implements IAdListener
     }
 
     @Override
-    public void initAdapter(SplashView configManager, Ration ration) {
+    public void initAdapter(SplashView adsLayout, Ration ration) {
     }
 
     @Override

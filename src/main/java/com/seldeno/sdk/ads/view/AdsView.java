@@ -226,10 +226,10 @@ public abstract class AdsView extends RelativeLayout implements IAD {
         if (reloadTimer == null) {
             return;
         }
-        int reloadMiniSeconds = adEntity.getRefresh() * 1000;
-        LogUtil.d("set timer: ".concat(String.valueOf(reloadMiniSeconds)));
+        int reloadMillis = adEntity.getRefresh() * 1000;
+        LogUtil.d("set timer: ".concat(String.valueOf(reloadMillis)));
         ReloadTask reloadTimerTask = new ReloadTask(this);
-        reloadTimer.schedule(reloadTimerTask, reloadMiniSeconds);
+        reloadTimer.schedule(reloadTimerTask, reloadMillis);
     }
 
     protected abstract void showContent();

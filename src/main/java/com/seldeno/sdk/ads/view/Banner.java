@@ -31,7 +31,7 @@ public class Banner extends AdsView {
 
 	private WebView firstWebView, secondWebView;
 	private ViewFlipper viewFlipper;
-	private Animation fadeInAnimation, fadeOutAnimation;
+	private Animation slideInAnimation, slideOutAnimation;
 	private Context context;
 
 	public Banner(Context context, AttributeSet attrs) {
@@ -39,21 +39,21 @@ public class Banner extends AdsView {
 		this.context = context;
 	}
 
-	public Banner(Context context, String PubID,
-			Hashtable<String, String> TargetAttributes) {
-		super(context, PubID, TargetAttributes);
+	public Banner(Context context, String publisherId,
+			Hashtable<String, String> properties) {
+		super(context, publisherId, properties);
 		this.context = context;
 	}
 
-	public Banner(Context context, String PubID, Mode modal, boolean autorotation,
-			boolean testing) {
-		super(context, PubID, modal, autorotation, testing);
+	public Banner(Context context, String publisherId, Mode mode, boolean includeLocation,
+			boolean animation) {
+		super(context, publisherId, mode, includeLocation, animation);
 		this.context = context;
 	}
 
-	public Banner(Context context, String appKey, boolean useGPS,
-			boolean isTestMode) {
-		super(context, appKey, useGPS, isTestMode);
+	public Banner(Context context, String publisherId, boolean includeLocation,
+			boolean animation) {
+		super(context, publisherId, includeLocation, animation);
 		this.context = context;
 	}
 
@@ -112,16 +112,16 @@ public class Banner extends AdsView {
 		if (animation) {
 			// The incoming view slides up from one parent height below. The outgoing view slides
 			// up by one parent height. Each slide takes 1000 ms.
-			fadeInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+			slideInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f);
-			fadeInAnimation.setDuration(1000);
-			fadeOutAnimation =new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+			slideInAnimation.setDuration(1000);
+			slideOutAnimation =new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, -1.0f);
-			fadeOutAnimation.setDuration(1000);
-			viewFlipper.setInAnimation(fadeInAnimation);
-			viewFlipper.setOutAnimation(fadeOutAnimation);
+			slideOutAnimation.setDuration(1000);
+			viewFlipper.setInAnimation(slideInAnimation);
+			viewFlipper.setOutAnimation(slideOutAnimation);
 		}
 	}
 

@@ -32,19 +32,19 @@ public class InterstitialAd extends AdsView {
 
 	private Bitmap imgContentBitmap;
 
-	public InterstitialAd(Context context, String PubID,
-			Hashtable<String, String> TargetAttributes) {
-		super(context, PubID, TargetAttributes);
+	public InterstitialAd(Context context, String publisherId,
+			Hashtable<String, String> properties) {
+		super(context, publisherId, properties);
 	}
 
-	public InterstitialAd(Context context, String PubID, Mode modal,
-			boolean autorotation, boolean testing) {
-		super(context, PubID, modal, autorotation, testing);
+	public InterstitialAd(Context context, String publisherId, Mode mode,
+			boolean includeLocation, boolean animation) {
+		super(context, publisherId, mode, includeLocation, animation);
 	}
 
-	public InterstitialAd(Context context, String appKey, boolean useGPS,
-			boolean isTestMode) {
-		super(context, appKey, useGPS, isTestMode);
+	public InterstitialAd(Context context, String publisherId, boolean includeLocation,
+			boolean animation) {
+		super(context, publisherId, includeLocation, animation);
 	}
 
 	public InterstitialAd(Context context, AttributeSet attrs) {

@@ -35,21 +35,21 @@ public class NativeAD extends AdsView {
 
 	private Bitmap imgContentBitmap;
 
-	public NativeAD(Context context, String PubID,
-			Hashtable<String, String> TargetAttributes) {
-		super(context, PubID, TargetAttributes);
+	public NativeAD(Context context, String publisherId,
+			Hashtable<String, String> properties) {
+		super(context, publisherId, properties);
 		this.mContext = context;
 	}
 
-	public NativeAD(Context context, String PubID, Mode modal,
-			boolean autorotation, boolean testing) {
-		super(context, PubID, modal, autorotation, testing);
+	public NativeAD(Context context, String publisherId, Mode mode,
+			boolean includeLocation, boolean animation) {
+		super(context, publisherId, mode, includeLocation, animation);
 		this.mContext = context;
 	}
 
-	public NativeAD(Context context, String appKey, boolean useGPS,
-			boolean isTestMode) {
-		super(context, appKey, useGPS, isTestMode);
+	public NativeAD(Context context, String publisherId, boolean includeLocation,
+			boolean animation) {
+		super(context, publisherId, includeLocation, animation);
 		this.mContext = context;
 	}
 

@@ -48,8 +48,8 @@ public class Splash extends AdsView {
     private boolean isClicked = false;
     private boolean isPaused = false;
 
-    public Splash(Context context, String id, Mode mode, boolean isTested, boolean preload) {
-        super(context, id, mode, isTested, preload);
+    public Splash(Context context, String publisherId, Mode mode, boolean includeLocation, boolean animation) {
+        super(context, publisherId, mode, includeLocation, animation);
         bitmap = null;
         canSkipAd = false;
     }
@@ -117,8 +117,8 @@ public class Splash extends AdsView {
         }
     }
 
-    public Splash(Context context, String id, boolean isTested, boolean preload) {
-        super(context, id, isTested, preload);
+    public Splash(Context context, String publisherId, boolean includeLocation, boolean animation) {
+        super(context, publisherId, includeLocation, animation);
         bitmap = null;
         canSkipAd = false;
     }
