@@ -35,21 +35,21 @@ public class NativeAD extends AdsView {
 
 	private Bitmap imgContentBitmap;
 
-	public NativeAD(Context context, String PubID,
-			Hashtable<String, String> TargetAttributes) {
-		super(context, PubID, TargetAttributes);
+	public NativeAD(Context context, String publisherId,
+			Hashtable<String, String> properties) {
+		super(context, publisherId, properties);
 		this.mContext = context;
 	}
 
-	public NativeAD(Context context, String PubID, Mode modal,
-			boolean autorotation, boolean testing) {
-		super(context, PubID, modal, autorotation, testing);
+	public NativeAD(Context context, String publisherId, Mode mode,
+			boolean includeLocation, boolean animation) {
+		super(context, publisherId, mode, includeLocation, animation);
 		this.mContext = context;
 	}
 
-	public NativeAD(Context context, String appKey, boolean useGPS,
-			boolean isTestMode) {
-		super(context, appKey, useGPS, isTestMode);
+	public NativeAD(Context context, String publisherId, boolean includeLocation,
+			boolean animation) {
+		super(context, publisherId, includeLocation, animation);
 		this.mContext = context;
 	}
 
@@ -80,12 +80,12 @@ public class NativeAD extends AdsView {
 				openLink();
 			}
 		});
-		image_content = (ImageView) findViewById(R.id.content_image);
+		image_content = findViewById(R.id.content_image);
 
-		titleView = (TextView) findViewById(R.id.displaytitle);
-		imageContainer = (RelativeLayout) findViewById(R.id.imageContainer);
+		titleView = findViewById(R.id.displaytitle);
+		imageContainer = findViewById(R.id.imageContainer);
 
-		close_btn = (ImageButton) findViewById(R.id.close_btn);
+		close_btn = findViewById(R.id.close_btn);
 		close_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
