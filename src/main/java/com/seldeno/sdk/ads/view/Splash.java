@@ -54,8 +54,8 @@ public class Splash extends AdsView {
         canSkipAd = false;
     }
 
-    public Splash(Context context, String id, Hashtable<String, String> params) {
-        super(context, id, params);
+    public Splash(Context context, String publisherId, Hashtable<String, String> params) {
+        super(context, publisherId, params);
         bitmap = null;
         canSkipAd = false;
 
