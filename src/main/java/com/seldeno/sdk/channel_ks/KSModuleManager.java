@@ -11,7 +11,7 @@ import com.seldeno.sdk.core.pi.IModuleManager;
 public class KSModuleManager implements IModuleManager {
 
     @Override
-    public SparseArray<Class<? extends AggAdapter>> getClassName() {
+    public SparseArray<Class<? extends AggAdapter>> getAdapterClasses() {
         SparseArray<Class<? extends AggAdapter>> adapters = new SparseArray<>();
         adapters.put(161201, KSBannerAdapter.class);
         adapters.put(161202, KSSplashAdapter.class);

@@ -98,7 +98,7 @@ public class KSRewardVideoAdapter extends AggAdapter<ReWardVideoView> implements
                                 // Only the first ad of the list is kept.
                                 mRewardVideoAd = adList.get(0);
                                 if (null != adContainerView) {
-                                    // Fill is reported even when the ad is not enabled. onReady is
+                                    // Fill is reported even when the ad is not enabled. onVideoCached is
                                     // sent only when it is.
                                     KSRewardVideoAdapter.super.pushOnFill(adContainerView, ration);
                                     Log.d("TAGAAAA", "isAdEnable   "+mRewardVideoAd.isAdEnable());

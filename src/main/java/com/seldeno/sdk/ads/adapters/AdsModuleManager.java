@@ -11,7 +11,7 @@ import com.seldeno.sdk.core.pi.IModuleManager;
 public class AdsModuleManager implements IModuleManager {
 
     @Override
-    public SparseArray<Class<? extends AggAdapter>> getClassName() {
+    public SparseArray<Class<? extends AggAdapter>> getAdapterClasses() {
         SparseArray<Class<? extends AggAdapter>> adapters = new SparseArray<>();
         adapters.put(6001, BannerAdapter.class);
         adapters.put(6002, SplashAdapter.class);

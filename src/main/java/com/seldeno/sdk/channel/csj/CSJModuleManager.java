@@ -11,7 +11,7 @@ import com.seldeno.sdk.core.pi.IModuleManager;
 public class CSJModuleManager implements IModuleManager {
 
     @Override
-    public SparseArray<Class<? extends AggAdapter>> getClassName() {
+    public SparseArray<Class<? extends AggAdapter>> getAdapterClasses() {
         SparseArray<Class<? extends AggAdapter>> adapters = new SparseArray<>();
         adapters.put(141001, com.seldeno.sdk.channel_csj.CSJBannerAdapter.class);
         adapters.put(141002, CSJSplashAdapter.class);

@@ -11,7 +11,7 @@ import com.seldeno.sdk.core.pi.IModuleManager;
 public class GdtModuleManager implements IModuleManager {
 
     @Override
-    public SparseArray<Class<? extends AggAdapter>> getClassName() {
+    public SparseArray<Class<? extends AggAdapter>> getAdapterClasses() {
         SparseArray<Class<? extends AggAdapter>> adapters = new SparseArray<>();
         adapters.put(5101, GdtBannerAdapter.class);
         adapters.put(5102, GdtSplashAdapter.class);

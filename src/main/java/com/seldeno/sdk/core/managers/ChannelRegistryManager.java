@@ -110,11 +110,11 @@ public class ChannelRegistryManager {
      * config entry only skips its own adapters.
      */
     private SparseArray<Class<? extends AggAdapter>> loadModuleManager(String name) {
-        SparseArray<Class<? extends AggAdapter>> sparseArray = new SparseArray<>();
+        SparseArray<Class<? extends AggAdapter>> adapterClasses = new SparseArray<>();
         try {
             Class moduleManagerClass = Class.forName(name);
             IModuleManager moduleManager = (IModuleManager) moduleManagerClass.newInstance();
-            sparseArray = moduleManager.getClassName();
+            adapterClasses = moduleManager.getAdapterClasses();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -122,7 +122,7 @@ public class ChannelRegistryManager {
         } catch (InstantiationException e) {
             e.printStackTrace();
         }
-        return sparseArray;
+        return adapterClasses;
     }
 
 }

@@ -10,5 +10,5 @@ import com.seldeno.sdk.core.AggAdapter;
  */
 public interface IModuleManager {
 
-    SparseArray<Class<? extends AggAdapter>> getClassName();
+    SparseArray<Class<? extends AggAdapter>> getAdapterClasses();
 }
